@@ -1,0 +1,4 @@
+package app.core.notifications;
+
+public class NotificationManager {
+}

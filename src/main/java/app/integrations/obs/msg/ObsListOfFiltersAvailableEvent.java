@@ -1,0 +1,21 @@
+package app.integrations.obs.msg;
+
+public class ObsListOfFiltersAvailableEvent {
+    java.util.ArrayList<String> listOfFilters = new java.util.ArrayList<>();
+
+    /**
+     * Keeps the caller's list itself, not a copy; the initial empty list is dropped, so passing
+     * null leaves the field null.
+     */
+    public ObsListOfFiltersAvailableEvent(java.util.ArrayList<String> listOfFilters) {
+        this.listOfFilters = listOfFilters;
+    }
+
+    public java.util.ArrayList<String> getListOfFilters() {
+        return this.listOfFilters;
+    }
+
+    public void setListOfFilters(java.util.ArrayList<String> listOfFilters) {
+        this.listOfFilters = listOfFilters;
+    }
+}

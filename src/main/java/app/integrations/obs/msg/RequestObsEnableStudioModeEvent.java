@@ -1,0 +1,5 @@
+package app.integrations.obs.msg;
+
+public class RequestObsEnableStudioModeEvent {
+    public RequestObsEnableStudioModeEvent() {}
+}

@@ -1,0 +1,42 @@
+package app.mainscreen.views.templates;
+
+import app.frames.Messages;
+import app.mainscreen.views.BaseMainScreenView;
+import app.utils.JavaFXUtils;
+
+import javafx.geometry.Insets;
+import javafx.scene.control.Label;
+import javafx.scene.layout.VBox;
+
+/**
+ * Side panel holding only a title and a block of explanatory text.
+ */
+public class TemplatesInfoView extends BaseMainScreenView
+{
+	public TemplatesInfoView()
+	{
+		this.setStyle("-fx-background-color: #2a2a2a;");
+		
+		Label title = new Label(Messages.getString("MainStage.sub_title_flows_info"));
+		title.getStyleClass().add("titlePageSetting");
+		title.getStyleClass().add("whiteLabel");
+		this.getChildren().add(title);
+		
+		Label desc = new Label(Messages.getString("FlowTemplates.explain_text"));
+		desc.setStyle("-fx-text-fill: white;");
+		desc.setWrapText(true);
+		// A fixed 180 px width makes the wrapped text break at a steady line length.
+		JavaFXUtils.setNodeExactWidth(desc,180);
+		
+		VBox.setMargin(desc, new Insets(10,10,20,10));
+		this.getChildren().add(desc);
+	}
+	
+	@Override
+	public void cleanup()
+	{
+		this.getChildren().clear();
+		super.cleanup();
+	}
+	
+}
