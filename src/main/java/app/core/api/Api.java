@@ -95,13 +95,15 @@ public class Api {
 	
 			File baseDir = new File(dir);
 			// On macOS the Documents path is always used, even when it does not exist yet. On
-			// other systems a missing folder falls back to TouchPortal under APPDATA.
-			if( !baseDir.exists() && !OSUtils.isMacOs()) {
+			// other systems a missing folder falls back to TouchPortal under APPDATA when that is
+			// set. The chosen folder is created.
+			if( !baseDir.exists() && !OSUtils.isMacOs() && System.getenv("APPDATA") != null) {
 				String appdata = System.getenv("APPDATA");
 				touchPortalBaseDir = appdata+File.separator+"TouchPortal";
 			}else {
 				touchPortalBaseDir = baseDir.getAbsolutePath();
 			}
+			new File(touchPortalBaseDir).mkdirs();
 		}
 		return touchPortalBaseDir;
 	}
