@@ -1,0 +1,5 @@
+package app.mainscreen.views.customstates.msg;
+
+/** A custom state was removed. */
+public class GlobalStateRemovedMsg {
+}
