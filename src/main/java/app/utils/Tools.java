@@ -9,6 +9,7 @@ import app.core.objects.GridLocation;
 import app.core.objects.NetworkObject;
 import app.core.utilities.Pref;
 import app.frames.Messages;
+import app.sdk.Sdk;
 
 import java.awt.Desktop;
 import java.io.File;
@@ -286,7 +287,7 @@ public class Tools {
 	/**
 	 * Lets the user pick a plugin file (.tpp) and unpacks it into the plugins folder. A package
 	 * with its entry.tp at the top gets a folder of its own, named after the file. The plugin is
-	 * loaded on the next start.
+	 * loaded and started at once; a plugin whose entry.tp is broken is refused with a message.
 	 *
 	 * @return the chosen file, or null when cancelled or failed
 	 */
@@ -301,12 +302,16 @@ public class Tools {
 
 		try {
 			File outputFolder = new File(Api.getPluginsDir());
+			String description = "entry.tp";
 			try (ZipFile zip = new ZipFile(file)) {
 				if (zip.getEntry("entry.tp") != null) {
 					outputFolder = new File(outputFolder, toFolderName(getBaseName(file)));
+				} else {
+					description = zip.stream().map(ZipEntry::getName).filter(name -> name.endsWith("/entry.tp")).findFirst().orElse(description);
 				}
 			}
 			unzip(file, outputFolder);
+			Sdk.get().installPlugin(new File(outputFolder, description).getParentFile());
 			Logger.get().log(Logger.TAG_PLUGIN, "Imported plugin " + file.getName() + " into " + outputFolder.getAbsolutePath());
 			return file;
 		} catch (IOException e) {

@@ -15,6 +15,8 @@ import app.core.objects.GridLocation;
 import app.core.objects.Summary;
 import app.core.objects.TemplatePage;
 import app.core.objects.TouchObject;
+import app.core.states.StateAwareChangeEvent;
+import app.core.states.localevents.StateChangeEvent;
 import app.core.utilities.Pref;
 import app.frames.Messages;
 import app.integrations.obs.events.OnSourceOutputToIconEvent;
@@ -22,6 +24,7 @@ import app.integrations.obs.msg.AddNewObsVideoListener;
 import app.integrations.obs.msg.ClearObsVideoThreads;
 import app.utils.PubSub;
 import app.utils.StateStore;
+import app.utils.StateUtils;
 import app.utils.Tools;
 
 import com.google.common.eventbus.Subscribe;
@@ -228,6 +231,19 @@ public class PageManager {
 	@Subscribe
 	public void onPageManagerNeedsRefresh(RefreshPageManagerEvent event) {
 		reloadPage(event.getTitle());
+	}
+
+	/**
+	 * Button states and StateStore states start the matching button events.
+	 */
+	@Subscribe
+	public void onStateChange(StateChangeEvent event) {
+		StateUtils.runMatchingButtonEvents(event);
+	}
+
+	@Subscribe
+	public void onStateAwareChange(StateAwareChangeEvent event) {
+		StateUtils.runMatchingButtonEvents(event.getId(), event.getStringValue());
 	}
 
 	public GridLocation findLocationById(String pageId, String buttonId) {

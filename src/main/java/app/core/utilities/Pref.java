@@ -36,6 +36,7 @@ public class Pref {
 	private static final String KEY_OBS_PORT = "obsPort";
 	private static final String KEY_OBS_PASSWORD = "obsPassword";
 	private static final String KEY_OBS_AUTO_START = "obsAutoStart";
+	private static final String KEY_TWITCH_HOST = "twitchHost";
 	private static final String KEY_DEFAULT_PAGE = "defaultPage";
 	private static final String KEY_AUTO_CREATE_BACK_BUTTONS = "autoCreateBackButtons";
 	private static final String KEY_LANGUAGE = "language";
@@ -58,6 +59,18 @@ public class Pref {
 	private static final String KEY_SKIP_FIREWALL_CHECK = "skipFirewallCheck";
 	private static final String KEY_SECURED_CLIENT_CONNECTION = "securedClientConnection";
 	private static final String KEY_ALLOWED_APP_IDS = "allowedAppIds";
+	private static final String KEY_HUE_BRIDGE_IP = "hueBridgeIp";
+	private static final String KEY_HUE_USER_NAME = "hueUserName";
+	private static final String KEY_XSPLIT_PORT = "xsplitPort";
+	private static final String KEY_SLOBS_HOST = "slobsHost";
+	private static final String KEY_SLOBS_PORT = "slobsPort";
+	private static final String KEY_SLOBS_TOKEN = "slobsToken";
+	private static final String KEY_TWITTER_API_URL = "twitterApiUrl";
+	private static final String KEY_TWITTER_CONSUMER_KEY = "twitterConsumerKey";
+	private static final String KEY_TWITTER_CONSUMER_SECRET = "twitterConsumerSecret";
+	private static final String KEY_TWITTER_ACCESS_TOKEN = "twitterAccessToken";
+	private static final String KEY_TWITTER_ACCESS_TOKEN_SECRET = "twitterAccessTokenSecret";
+	private static final String KEY_ASSET_GALLERY_URL = "assetGalleryUrl";
 
 	private static final String KEY_ALLOWED_DEVICE_NAME = "deviceName";
 	private static final String KEY_ALLOWED_CODE = "code";
@@ -234,6 +247,144 @@ public class Pref {
 
 	public void setObsAutoStart(boolean autoStart) {
 		set(KEY_OBS_AUTO_START, String.valueOf(autoStart));
+	}
+
+	// ==== Twitch
+
+	/**
+	 * @return host[:port] of a server that stands in for Twitch's chat, PubSub and API servers,
+	 *         reached over plain ws:// and http://; empty for Twitch's own addresses
+	 */
+	public String getTwitchHost() {
+		return getString(KEY_TWITCH_HOST, "");
+	}
+
+	public void setTwitchHost(String host) {
+		set(KEY_TWITCH_HOST, host);
+	}
+
+	// ==== Philips Hue
+
+	/**
+	 * @return address (ip or ip:port) of the paired Hue bridge; empty when none is paired
+	 */
+	public String getHueBridgeIp() {
+		return getString(KEY_HUE_BRIDGE_IP, "");
+	}
+
+	public void setHueBridgeIp(String ip) {
+		set(KEY_HUE_BRIDGE_IP, ip);
+	}
+
+	/**
+	 * @return user name the Hue bridge gave when it was paired
+	 */
+	public String getHueUserName() {
+		return getString(KEY_HUE_USER_NAME, "");
+	}
+
+	public void setHueUserName(String userName) {
+		set(KEY_HUE_USER_NAME, userName);
+	}
+
+	// ==== XSplit
+
+	/**
+	 * @return port on this computer that the XSplit extension connects to
+	 */
+	public int getXSplitPort() {
+		return getInt(KEY_XSPLIT_PORT, 12136);
+	}
+
+	public void setXSplitPort(int port) {
+		set(KEY_XSPLIT_PORT, String.valueOf(port));
+	}
+
+	// ==== Streamlabs
+
+	public String getSlobsHost() {
+		return getString(KEY_SLOBS_HOST, "127.0.0.1");
+	}
+
+	public void setSlobsHost(String host) {
+		set(KEY_SLOBS_HOST, host);
+	}
+
+	public int getSlobsPort() {
+		return getInt(KEY_SLOBS_PORT, 59650);
+	}
+
+	public void setSlobsPort(int port) {
+		set(KEY_SLOBS_PORT, String.valueOf(port));
+	}
+
+	/**
+	 * @return the token of Streamlabs' remote control settings
+	 */
+	public String getSlobsToken() {
+		return getString(KEY_SLOBS_TOKEN, "");
+	}
+
+	public void setSlobsToken(String token) {
+		set(KEY_SLOBS_TOKEN, token);
+	}
+
+	// ==== Twitter
+
+	/**
+	 * @return base address of the Twitter API, without a trailing slash
+	 */
+	public String getTwitterApiUrl() {
+		return getString(KEY_TWITTER_API_URL, "https://api.twitter.com");
+	}
+
+	public void setTwitterApiUrl(String url) {
+		set(KEY_TWITTER_API_URL, url);
+	}
+
+	public String getTwitterConsumerKey() {
+		return getString(KEY_TWITTER_CONSUMER_KEY, "");
+	}
+
+	public void setTwitterConsumerKey(String key) {
+		set(KEY_TWITTER_CONSUMER_KEY, key);
+	}
+
+	public String getTwitterConsumerSecret() {
+		return getString(KEY_TWITTER_CONSUMER_SECRET, "");
+	}
+
+	public void setTwitterConsumerSecret(String secret) {
+		set(KEY_TWITTER_CONSUMER_SECRET, secret);
+	}
+
+	public String getTwitterAccessToken() {
+		return getString(KEY_TWITTER_ACCESS_TOKEN, "");
+	}
+
+	public void setTwitterAccessToken(String token) {
+		set(KEY_TWITTER_ACCESS_TOKEN, token);
+	}
+
+	public String getTwitterAccessTokenSecret() {
+		return getString(KEY_TWITTER_ACCESS_TOKEN_SECRET, "");
+	}
+
+	public void setTwitterAccessTokenSecret(String secret) {
+		set(KEY_TWITTER_ACCESS_TOKEN_SECRET, secret);
+	}
+
+	// ==== asset gallery
+
+	/**
+	 * @return base address of the asset gallery server, without a trailing slash
+	 */
+	public String getAssetGalleryUrl() {
+		return getString(KEY_ASSET_GALLERY_URL, "https://www.gallery.example/assetsdb");
+	}
+
+	public void setAssetGalleryUrl(String url) {
+		set(KEY_ASSET_GALLERY_URL, url);
 	}
 
 	// ==== pages

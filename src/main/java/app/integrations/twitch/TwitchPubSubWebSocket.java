@@ -4,6 +4,7 @@ import app.core.api.Api;
 import app.core.logging.Logger;
 import app.core.states.StateAwarenessManager;
 import app.core.states.States;
+import app.core.utilities.Pref;
 import app.integrations.twitch.msg.TwitchBitsMsg;
 import app.integrations.twitch.msg.TwitchChannelPointsRedemptionMsg;
 import app.integrations.twitch.msg.TwitchKillPubSubGhostClients;
@@ -69,7 +70,7 @@ public class TwitchPubSubWebSocket {
 
 		try {   
              WebSocketContainer container = ContainerProvider.getWebSocketContainer();
-             container.connectToServer(this, new URI("wss://pubsub-edge.twitch.tv"));
+             container.connectToServer(this, new URI(Pref.get().getTwitchHost().isEmpty() ? "wss://pubsub-edge.twitch.tv" : "ws://" + Pref.get().getTwitchHost() + "/pubsub"));
            }catch (DeploymentException e) {
         	   Logger.get().logError("Twitch", "Connecting Twitch WebSocket: " + e.getMessage());
         	   throw e;

@@ -4,6 +4,7 @@ import app.core.api.Api;
 import app.core.logging.Logger;
 import app.core.states.StateAwarenessManager;
 import app.core.states.States;
+import app.core.utilities.Pref;
 import app.integrations.twitch.msg.TwitchChatDisconnectedMessage;
 import app.integrations.twitch.msg.TwitchChatMessage;
 import app.integrations.twitch.msg.TwitchKillGhostClients;
@@ -59,7 +60,7 @@ public class TwitchWebSocketKeepAlive {
 		PubSub.get().register(this);
 		try {
 			WebSocketContainer container = ContainerProvider.getWebSocketContainer();
-			container.connectToServer(this, new URI("wss://irc-ws.chat.twitch.tv:443"));
+			container.connectToServer(this, new URI(Pref.get().getTwitchHost().isEmpty() ? "wss://irc-ws.chat.twitch.tv:443" : "ws://" + Pref.get().getTwitchHost() + "/irc"));
 		} catch (DeploymentException e) {
 			Logger.get().logError("Twitch", "Connecting Twitch WebSocket: " + e.getMessage());
 			// Only DeploymentException reaches the caller. Other failures are logged and

@@ -1,5 +1,6 @@
 package app.mainscreen.views.assetmarket;
 
+import app.core.utilities.Pref;
 import app.frames.Messages;
 import app.mainscreen.views.BaseMainScreenView;
 import app.utils.JavaFXUtils;
@@ -39,7 +40,7 @@ public class AssetsInfoView extends BaseMainScreenView{
 		hl.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent e) {
-				Tools.openWebsite("https://www.gallery.example/assetsdb/index.php");
+				Tools.openWebsite(Pref.get().getAssetGalleryUrl() + "/index.php");
 			}
 		});
 		getChildren().add(hl);

@@ -1,6 +1,7 @@
 package app.mainscreen.views.assetmarket;
 
 import app.core.logging.Logger;
+import app.core.utilities.Pref;
 import app.frames.Messages;
 import app.mainscreen.MainStage;
 import app.mainscreen.views.BaseMainScreenView;
@@ -29,8 +30,8 @@ import org.json.JSONObject;
  */
 public class AssetsMarketView extends BaseMainScreenView {
 
-	private static final String urlRestGetPages = "https://www.gallery.example/assetsdb/api/pages.php";
-	private static final String urlRestGetIconpacks = "https://www.gallery.example/assetsdb/api/iconpacks.php";
+	private final String urlRestGetPages = Pref.get().getAssetGalleryUrl() + "/api/pages.php";
+	private final String urlRestGetIconpacks = Pref.get().getAssetGalleryUrl() + "/api/iconpacks.php";
 
 	private ScrollPane scrollContainer;
 	private VBox assetListContainer;

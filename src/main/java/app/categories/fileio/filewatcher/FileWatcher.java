@@ -1,0 +1,153 @@
+package app.categories.fileio.filewatcher;
+
+import app.categories.fileio.events.OnFileChangesEvent;
+import app.categories.fileio.msg.FileChangedMsg;
+import app.core.api.ExecuteFlowThread;
+import app.core.api.PageManager;
+import app.core.api.actions.BaseAction;
+import app.core.logging.Logger;
+import app.core.objects.GridLocation;
+import app.core.objects.TemplatePage;
+import app.core.objects.TouchObject;
+import app.utils.PubSub;
+import app.utils.StateStore;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.ClosedWatchServiceException;
+import java.nio.file.FileSystems;
+import java.nio.file.Path;
+import java.nio.file.StandardWatchEventKinds;
+import java.nio.file.WatchEvent;
+import java.nio.file.WatchKey;
+import java.nio.file.WatchService;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Watches one file through a WatchService on its folder. Each time the file is created or changed,
+ * the flows of the matching OnFileChangesEvents on the device's current page run, and a
+ * FileChangedMsg is posted for the global events.
+ */
+public class FileWatcher extends Thread {
+
+	/**
+	 * Events that follow each other within this time count as one change, so a writer that
+	 * truncates and then writes starts the flows once, after it is done.
+	 */
+	private static final long SETTLE_TIME_MS = 150;
+
+	private final File file;
+	private volatile boolean isRunning = true;
+	private volatile WatchService watchService;
+
+	public FileWatcher(File file) {
+		this.file = file;
+		setName("FileWatcher " + file.getName());
+	}
+
+	public File getFile() {
+		return file;
+	}
+
+	/**
+	 * Ends the watching; run() returns shortly after.
+	 */
+	public void stopThread() {
+		isRunning = false;
+		WatchService service = watchService;
+		if (service != null) {
+			try {
+				service.close();
+			} catch (IOException e) {
+				// closing is all that is left to do
+			}
+		}
+	}
+
+	@Override
+	public void run() {
+		File folder = file.getAbsoluteFile().getParentFile();
+		if (folder == null || !folder.isDirectory()) {
+			Logger.get().logError("File Input/Output", "Cannot watch " + file.getAbsolutePath() + ", its folder does not exist.");
+			return;
+		}
+
+		try (WatchService service = FileSystems.getDefault().newWatchService()) {
+			watchService = service;
+			folder.toPath().register(service, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_MODIFY);
+			if (!isRunning) {
+				return;
+			}
+
+			while (isRunning) {
+				WatchKey key = service.take();
+				boolean changed = concernsFile(key);
+				key.reset();
+				if (!changed) {
+					continue;
+				}
+
+				// Fold the rest of this burst of events into the same change.
+				WatchKey next;
+				while ((next = service.poll(SETTLE_TIME_MS, TimeUnit.MILLISECONDS)) != null) {
+					next.pollEvents();
+					next.reset();
+				}
+
+				if (isRunning) {
+					onFileChanged();
+				}
+			}
+		} catch (ClosedWatchServiceException | InterruptedException e) {
+			// stopThread was called
+		} catch (IOException e) {
+			Logger.get().logError("File Input/Output", "Cannot watch " + file.getAbsolutePath() + ": " + e.getMessage());
+		}
+	}
+
+	private boolean concernsFile(WatchKey key) {
+		boolean result = false;
+		for (WatchEvent<?> event : key.pollEvents()) {
+			if (event.context() instanceof Path && ((Path) event.context()).toString().equalsIgnoreCase(file.getName())) {
+				result = true;
+			}
+		}
+		return result;
+	}
+
+	private void onFileChanged() {
+		String path = file.getAbsolutePath();
+		Logger.get().log("File Input/Output", "File changed: " + path);
+		runPageEvents(path);
+		PubSub.get().post(new FileChangedMsg(path));
+	}
+
+	/**
+	 * Starts the flow of every OnFileChangesEvent for this file on the device's current page. A
+	 * flow is the list of actions that follow the event, up to the next event of the button.
+	 */
+	private static void runPageEvents(String path) {
+		TemplatePage page = PageManager.getInstance().getPage(StateStore.getInstance().getString(StateStore.CURRENT_ACTIVE_PAGE));
+		if (page == null) {
+			return;
+		}
+
+		for (int x = 0; x < page.getColumns(); x++) {
+			for (int y = 0; y < page.getRows(); y++) {
+				TouchObject btn = page.getTouchObject(x, y);
+				ArrayList<BaseAction> events = new ArrayList<>(btn.getEvents());
+				for (int i = 0; i < events.size(); i++) {
+					BaseAction event = events.get(i);
+					if (event instanceof OnFileChangesEvent && ((OnFileChangesEvent) event).getFilePath().equalsIgnoreCase(path)) {
+						ArrayList<BaseAction> flow = new ArrayList<>();
+						for (int j = i + 1; j < events.size() && !events.get(j).isEvent(); j++) {
+							flow.add(events.get(j));
+						}
+						new ExecuteFlowThread(flow, page.getTitle(), new GridLocation(x, y), btn.isInitialBooleanState()).start();
+					}
+				}
+			}
+		}
+	}
+}

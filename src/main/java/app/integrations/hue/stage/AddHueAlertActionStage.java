@@ -1,0 +1,57 @@
+package app.integrations.hue.stage;
+
+import app.frames.FlowEditorStage;
+import app.frames.Messages;
+import app.frames.TPStage;
+import app.frames.TouchButtonStage;
+import app.integrations.hue.actions.HueSetAlertAction;
+import app.utils.JavaFXUtils;
+
+import javafx.geometry.Insets;
+import javafx.scene.Scene;
+import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.StackPane;
+import javafx.stage.Stage;
+import javafx.stage.StageStyle;
+
+/**
+ * Window that picks a Hue light, room or zone and how it flashes, and hands the resulting HueSetAlertAction to the editor that opened it.
+ */
+public class AddHueAlertActionStage extends TPStage {
+
+	private final Stage parent;
+	private final HueSetAlertAction action = new HueSetAlertAction();
+
+	/**
+	 * args is not used.
+	 */
+	public AddHueAlertActionStage(Stage parent, Object[] args) {
+		this.parent = parent;
+
+		initStyle(StageStyle.UNDECORATED);
+
+		StackPane stageContainer = new StackPane();
+		JavaFXUtils.applyBaseStyling(stageContainer, this);
+
+		BorderPane root = new BorderPane();
+		BorderPane titleBar = JavaFXUtils.addTitleBar(this, Messages.getString("TouchObjectFrame.MenuItem_hue_set_alert"));
+		setDraggable(titleBar);
+		root.setTop(titleBar);
+		StackPane center = new StackPane(action.getActionLayout(10, 0, 0, 10, 10));
+		center.setPadding(new Insets(20, 10, 20, 10));
+		root.setCenter(center);
+		root.setBottom(JavaFXUtils.addActionBottomControls(this, event -> save()));
+
+		stageContainer.getChildren().add(root);
+		setScene(new Scene(stageContainer, 900, 200));
+	}
+
+	private void save() {
+		if (parent instanceof TouchButtonStage) {
+			((TouchButtonStage) parent).addAction(action);
+		} else if (parent instanceof FlowEditorStage) {
+			((FlowEditorStage) parent).addAction(action);
+		}
+		hide();
+	}
+}

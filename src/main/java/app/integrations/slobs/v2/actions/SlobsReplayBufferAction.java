@@ -1,0 +1,78 @@
+package app.integrations.slobs.v2.actions;
+
+import app.core.api.InlineActionContainer;
+import app.core.api.actions.BaseAction;
+import app.frames.Messages;
+import app.integrations.slobs.v2.StreamlabsOBS;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javafx.scene.layout.Pane;
+
+/**
+ * Starts or stops Streamlabs' replay buffer, or saves what it holds as a replay.
+ */
+public class SlobsReplayBufferAction extends BaseAction {
+
+	private static final long serialVersionUID = 7707004853802651873L;
+
+	public static final String TYPE = "SLOBS_REPLAY_BUFFER_ACTION";
+
+	public static final int STATE_START = 0;
+	public static final int STATE_STOP = 1;
+	public static final int STATE_SAVE = 2;
+
+	private static final List<String> METHODS = Arrays.asList("startReplayBuffer", "stopReplayBuffer", "saveReplay");
+
+	private static final String KEY_STATE = "kSt";
+
+	public SlobsReplayBufferAction() {
+		setInfo(ACTION_TYPE, TYPE);
+		setInfo(NAME, Messages.getString("ActionCat.slobs") + ": " + Messages.getString("TouchObjectFrame.MenuItem_slobs_replay_buffer_start"));
+		setInfo(COLOR_INDEX, 11);
+		setInfo(IS_EVENT, false);
+		setInfo(IS_EDITABLE, false);
+		addData(KEY_STATE, STATE_START);
+	}
+
+	/**
+	 * @param state 0 start, 1 stop, 2 save
+	 */
+	public void setState(int state) {
+		updateData(KEY_STATE, state);
+	}
+
+	public int getState() {
+		return ((Number) getData(KEY_STATE)).intValue();
+	}
+
+	@Override
+	public void doAction() {
+		StreamlabsOBS.get().call("StreamingService", METHODS.get(getState()));
+	}
+
+	private static ArrayList<String> getStateNames() {
+		return new ArrayList<>(Arrays.asList(Messages.getString("General_start"), Messages.getString("General_stop"), Messages.getString("General_save")));
+	}
+
+	@Override
+	public Pane getActionLayout(int radius, int topMargin, int bottomMargin, int overrideRadiusLeftTop, int overrideRadiusLeftBottom) {
+		ArrayList<String> states = getStateNames();
+		InlineActionContainer container = new InlineActionContainer(this);
+		container.addLabel(InlineActionContainer.SECTION_START, getTypeString());
+		container.addList(InlineActionContainer.SECTION_END, String.class, states.get(getState()), states, value -> setState(Math.max(0, states.indexOf(value))));
+		return container;
+	}
+
+	@Override
+	public String getTypeString() {
+		return (String) getInfo(NAME);
+	}
+
+	@Override
+	public String getUserDataString() {
+		return getStateNames().get(getState());
+	}
+}

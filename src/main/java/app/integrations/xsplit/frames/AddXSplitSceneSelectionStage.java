@@ -1,0 +1,57 @@
+package app.integrations.xsplit.frames;
+
+import app.frames.FlowEditorStage;
+import app.frames.Messages;
+import app.frames.TPStage;
+import app.frames.TouchButtonStage;
+import app.integrations.xsplit.actions.XSplitSceneSelectionAction;
+import app.utils.JavaFXUtils;
+
+import javafx.geometry.Insets;
+import javafx.scene.Scene;
+import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.StackPane;
+import javafx.stage.Stage;
+import javafx.stage.StageStyle;
+
+/**
+ * Window that picks one of the scenes XSplit listed and hands the resulting XSplitSceneSelectionAction to the editor that opened it.
+ */
+public class AddXSplitSceneSelectionStage extends TPStage {
+
+	private final Stage parent;
+	private final XSplitSceneSelectionAction action = new XSplitSceneSelectionAction();
+
+	/**
+	 * args is not used.
+	 */
+	public AddXSplitSceneSelectionStage(Stage parent, Object[] args) {
+		this.parent = parent;
+
+		initStyle(StageStyle.UNDECORATED);
+
+		StackPane stageContainer = new StackPane();
+		JavaFXUtils.applyBaseStyling(stageContainer, this);
+
+		BorderPane root = new BorderPane();
+		BorderPane titleBar = JavaFXUtils.addTitleBar(this, Messages.getString("TouchObjectFrame.MenuItem_xsplit_scene_selection"));
+		setDraggable(titleBar);
+		root.setTop(titleBar);
+		StackPane center = new StackPane(action.getActionLayout(10, 0, 0, 10, 10));
+		center.setPadding(new Insets(20, 10, 20, 10));
+		root.setCenter(center);
+		root.setBottom(JavaFXUtils.addActionBottomControls(this, event -> save()));
+
+		stageContainer.getChildren().add(root);
+		setScene(new Scene(stageContainer, 700, 200));
+	}
+
+	private void save() {
+		if (parent instanceof TouchButtonStage) {
+			((TouchButtonStage) parent).addAction(action);
+		} else if (parent instanceof FlowEditorStage) {
+			((FlowEditorStage) parent).addAction(action);
+		}
+		hide();
+	}
+}

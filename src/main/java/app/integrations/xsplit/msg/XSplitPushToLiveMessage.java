@@ -1,0 +1,7 @@
+package app.integrations.xsplit.msg;
+
+/**
+ * Asks XSplit to push its preview scene live.
+ */
+public class XSplitPushToLiveMessage {
+}

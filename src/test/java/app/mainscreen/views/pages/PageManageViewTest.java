@@ -1,0 +1,108 @@
+package app.mainscreen.views.pages;
+
+import static app.mainscreen.Screens.answer;
+import static app.mainscreen.Screens.answerText;
+import static app.mainscreen.Screens.answerYes;
+import static app.mainscreen.Screens.button;
+import static app.mainscreen.Screens.click;
+import static app.mainscreen.Screens.fx;
+import static app.mainscreen.Screens.fxRun;
+import static app.mainscreen.Screens.menuItem;
+import static app.mainscreen.Screens.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.core.api.Api;
+import app.core.api.PageManager;
+import app.core.objects.TemplatePage;
+import app.core.utilities.Pref;
+import app.frames.Messages;
+import app.mainscreen.Screens;
+
+import java.io.File;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.Spinner;
+
+import org.junit.jupiter.api.Test;
+
+class PageManageViewTest {
+
+	private static PagesView pages;
+
+	private static File page(String name) {
+		return new File(Api.getPagesDir(), name + ".tml");
+	}
+
+	private static void manage(String itemKey) throws Exception {
+		click(fx(() -> button(pages, Messages.getString("MainFrame.Button_manage"))));
+		menuItem(Messages.getString(itemKey));
+	}
+
+	@Test
+	void pageIsCreatedRenamedDuplicatedMadeDefaultExportedImportedAndDeleted() throws Exception {
+		pages = Screens.open(Messages.getString("MainStage.title_pages"), PagesView.class);
+		click(fx(() -> button(pages, Messages.getString("MainFrame.Button_new"))));
+		answerText("Scenes");
+		waitFor(() -> page("Scenes").exists());
+
+		manage("MainFrame.MenuItem_rename_page");
+		answerYes();
+		answerText("Stream scenes");
+		waitFor(() -> page("Stream scenes").exists() && !page("Scenes").exists());
+
+		manage("MainFrame.MenuItem_duplicate_page");
+		answerText("Scenes copy");
+		waitFor(() -> page("Scenes copy").exists());
+
+		manage("MainFrame.MenuItem_set_as_default_page");
+		waitFor(() -> "Scenes copy".equals(Pref.get().getDefaultPage()));
+
+		manage("MainFrame.MenuItem_export_page");
+		answerText("Shared scenes");
+		answer(ButtonType.NO);
+		File exported = new File(Api.getExportDir(), "Shared scenes.tpz");
+		assertTrue(exported.exists());
+		CompletableFuture<Integer> imported = new CompletableFuture<>();
+		PageManager.getInstance().importTpzFile(exported, true, (code, misc, name) -> imported.complete(code));
+		assertEquals(0, imported.get(10, TimeUnit.SECONDS));
+		assertTrue(page("Shared scenes").exists());
+
+		manage("MainFrame.MenuItem_delete_page");
+		answerYes();
+		waitFor(() -> !page("Scenes copy").exists());
+		Pref.get().setDefaultPage("(main)");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void setSpinner(PageInfoView info, int index, int value) throws Exception {
+		fxRun(() -> ((Spinner<Integer>) Screens.all(info, Spinner.class).get(index)).getValueFactory().setValue(value));
+	}
+
+	private static TemplatePage saved(String name) {
+		TemplatePage saved = new TemplatePage();
+		saved.loadFromFile(page(name).getPath());
+		return saved;
+	}
+
+	@Test
+	void gridSizeChangeIsSavedWithThePage() throws Exception {
+		pages = Screens.open(Messages.getString("MainStage.title_pages"), PagesView.class);
+		click(fx(() -> button(pages, Messages.getString("MainFrame.Button_new"))));
+		answerText("Grid page");
+		waitFor(() -> page("Grid page").exists());
+		PageInfoView info = fx(() -> Screens.find(Screens.main().getScene().getRoot(), PageInfoView.class));
+		setSpinner(info, 0, 5);
+		waitFor(() -> saved("Grid page").getColumns() == 5);
+		setSpinner(info, 1, 8);
+		waitFor(() -> saved("Grid page").getRows() == 8);
+		// 15 x 8 is more than the 110 buttons a page may have, so the columns go back to 5.
+		setSpinner(info, 0, 15);
+		Thread.sleep(300);
+		TemplatePage saved = saved("Grid page");
+		assertEquals(5, fx(() -> ((Spinner<?>) Screens.all(info, Spinner.class).get(0)).getValue()));
+		assertEquals(5, saved.getColumns());
+	}
+}

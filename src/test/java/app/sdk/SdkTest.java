@@ -1,0 +1,164 @@
+package app.sdk;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.StubProcess;
+import app.core.api.Api;
+import app.core.api.ExecuteFlowThread;
+import app.core.api.actions.ActionInfo;
+import app.core.objects.GridLocation;
+import app.core.objects.TouchObject;
+import app.core.states.StateAwarenessManager;
+import app.utils.StateStore;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class SdkTest {
+
+	private static Path plugins;
+	private static StubProcess stub;
+
+	/** Installs the stand-in's description; its start command only leaves a mark, the test starts the stand-in itself. */
+	@BeforeAll
+	static void installAndStart() throws Exception {
+		Path dataDir = Files.createTempDirectory("sdktest");
+		Api.touchPortalBaseDir = dataDir.toString();
+		plugins = dataDir.resolve("plugins");
+		Files.createDirectories(plugins.resolve("stub"));
+		JSONObject entry = new JSONObject(Files.readString(Path.of("stubs/plugin/entry.tp")));
+		entry.put("startCmd", "echo started > started.txt");
+		Files.writeString(plugins.resolve("stub/entry.tp"), entry.toString());
+		Sdk.get().start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		Sdk.get().killAll();
+		if (stub != null) {
+			stub.close();
+		}
+	}
+
+	private static ActionInfo echoEntry(String searchKey) {
+		ArrayList<ActionInfo> list = new ArrayList<>();
+		Sdk.get().loadActions(list, !searchKey.isEmpty(), searchKey, false);
+		return list.stream().filter(info -> info.getName().equals("Echo a text")).findFirst().orElse(null);
+	}
+
+	@Test
+	@Order(1)
+	void descriptionIsReadItsProgramStartedAndItsActionsListed() throws Exception {
+		ActionInfo info = echoEntry("");
+		assertEquals(PluginAction.class, info.getActionWindowClass());
+		assertEquals("stub", info.getArgs()[1]);
+		assertTrue(info.getCat() > ActionInfo.CAT_STATES);
+		assertTrue(echoEntry("stand-in") != null && echoEntry("nothing like it") == null);
+		ArrayList<ActionInfo> holdOnly = new ArrayList<>();
+		Sdk.get().loadActions(holdOnly, false, "", true);
+		assertTrue(holdOnly.isEmpty());
+
+		File mark = plugins.resolve("stub/started.txt").toFile();
+		for (int i = 0; i < 100 && !mark.exists(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(mark.exists());
+	}
+
+	@Test
+	@Order(2)
+	void pluginConnectsAndPairs() throws Exception {
+		stub = new StubProcess("stubs/plugin/PluginStub.java", String.valueOf(Sdk.PORT));
+		JSONObject info = new JSONObject(stub.await("\"paired\"").substring("received ".length()));
+		assertEquals(1, info.getInt("pluginVersion"));
+		assertEquals("hello", info.getJSONArray("settings").getJSONObject(0).getString("value"));
+		stub.await("READY");
+	}
+
+	@Test
+	@Order(3)
+	void pairingWithAnUnknownIdClosesTheConnection() throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", Sdk.PORT)) {
+			new PrintWriter(socket.getOutputStream(), true).println("{\"type\":\"pair\",\"id\":\"unknown\"}");
+			assertNull(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
+		}
+	}
+
+	@Test
+	@Order(4)
+	@SuppressWarnings("unchecked")
+	void buttonActionReachesThePluginWithItsValue() throws Exception {
+		Object[] args = echoEntry("").getArgs();
+		PluginAction action = new PluginAction();
+		action.setId((String) args[0]);
+		action.setPluginId((String) args[1]);
+		action.setName((String) args[2]);
+		action.setExecutionType((Integer) args[8]);
+		PluginActionValue text = ((ArrayList<PluginActionValue>) args[11]).get(0).copyWithDefault();
+		text.setValue("hi ${value:stub.state}x");
+		action.setValues(new ArrayList<>(List.of(text)));
+		TouchObject button = new TouchObject();
+		button.addAction(action);
+
+		new ExecuteFlowThread(button.getActions(), "page", new GridLocation(0, 0), false).start();
+		stub.await("action stub.echo value hi x");
+	}
+
+	@Test
+	@Order(5)
+	void stateUpdateReachesStateSystemAndDynamicText() throws Exception {
+		stub.send("{\"type\":\"setState\",\"id\":\"stub.state\",\"value\":\"42\"}");
+		for (int i = 0; i < 100 && !"42".equals(StateAwarenessManager.getInstance().getStateById("stub.state").get()); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("Count 42", StateStore.formatWithStateReplacement("Count ${value:stub.state}"));
+
+		stub.send("{\"type\":\"createState\",\"id\":\"stub.made\",\"prettyName\":\"Made\",\"defaultValue\":\"new\"}");
+		for (int i = 0; i < 100 && Sdk.get().getPluginById("stub").getDynamicCreatedVariables().isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("${value:stub.made}", Sdk.get().getPluginById("stub").getDynamicCreatedVariables().get(0).getCode());
+		assertEquals("is new", StateStore.formatWithStateReplacement("is ${value:stub.made}"));
+	}
+
+	@Test
+	@Order(6)
+	void brokenDescriptionIsRefused() throws Exception {
+		File broken = plugins.resolve("broken").toFile();
+		broken.mkdirs();
+		Files.writeString(broken.toPath().resolve("entry.tp"), "{\"id\":\"broken\"");
+		IOException e = assertThrows(IOException.class, () -> Sdk.get().installPlugin(broken));
+		assertTrue(e.getMessage().contains("entry.tp"));
+		assertFalse(broken.exists());
+		assertNull(Sdk.get().getPluginById("broken"));
+	}
+
+	@Test
+	@Order(7)
+	void closingTheProgramClosesThePlugin() throws Exception {
+		Sdk.get().stopAllPlugins();
+		Sdk.get().killAll();
+		stub.await("closing");
+	}
+}
