@@ -35,6 +35,7 @@ public class DeviceStandIn {
 
 	private final List<String> lines = new CopyOnWriteArrayList<>();
 	private final ServerSocket desktop;
+	private final ServerSocket phone;
 
 	public static synchronized DeviceStandIn get() throws IOException {
 		if (instance == null) {
@@ -48,10 +49,7 @@ public class DeviceStandIn {
 		new File(Api.getPagesDir()).mkdirs();
 		new File(Api.getIconsDir()).mkdirs();
 
-		ServerSocket phone = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		Pref.get().setPortTwo(phone.getLocalPort());
-		StateStore.getInstance().setConnectionHandler(new WifiConnectionHandler());
-		StateStore.getInstance().getSession().setClientIp("127.0.0.1");
+		phone = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		desktop = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 
 		daemon(() -> {
@@ -94,8 +92,12 @@ public class DeviceStandIn {
 
 	/**
 	 * Sends one message the way the phone app does (as a pro device) and returns the reply line.
+	 * Like ServerThread on each connection, the desktop is first pointed at this phone over WiFi.
 	 */
 	public String send(String type, JSONObject data) throws IOException {
+		Pref.get().setPortTwo(phone.getLocalPort());
+		StateStore.getInstance().setConnectionHandler(new WifiConnectionHandler());
+		StateStore.getInstance().getSession().setClientIp("127.0.0.1");
 		JSONObject msg = new JSONObject().put("pT", type).put("pUP", true).put("pAT", "123456789").put("pD", data)
 			.put("v", 200).put("pAC", "abc").put("pOS", "android").put("pRX", 1920).put("pRY", 1080).put("pSO", 1)
 			.put("pDN", "Stand-in").put("pUI", new JSONObject().put("1", true));

@@ -4903,16 +4903,19 @@ public class TouchButtonStage extends Stage {
 			// Picking the upgrade the object already uses does nothing, so its current settings
 			// are not cleared.
 			if (model.getId() != currentTemporaryTouchObject.getGraphicsUpgradeId()) {
+				// While the graphics upgrade section is visible, the upgrade goes ahead only when
+				// owned; else the list goes back, and that reset (the object's own upgrade) does
+				// nothing more.
+				if (buttonGraphicsUpgradeContainer.isVisible() && UpgradePopup.showWarning(2, model.getUpgradeWarningInfo(), false, false) != UpgradePopup.RESULT_CONTINUE) {
+					guPack.setValue(oldValue);
+					return;
+				}
 				currentUpgrade = model;
 				// Old settings are cleared before the settings controls are rebuilt in the options
 				// container.
 				currentUpgrade.clearSettings();
 				currentUpgrade.createSettingsVisuals(graphicsUpgradeOptionsContainer, 1);
 				currentTemporaryTouchObject.setGraphicsUpgradeId(model.getId());
-				// The warning is shown only while the graphics upgrade section is visible.
-				if (buttonGraphicsUpgradeContainer.isVisible()) {
-					UpgradePopup.showWarning(2, model.getUpgradeWarningInfo(), false, false);
-				}
 			}
 		} else {
 			// An unknown name or no selection yields a null model; the upgrade is then removed:

@@ -19,6 +19,7 @@ import app.integrations.obs.actions.OnObsSceneFilterVisibilityEvent;
 import app.integrations.obs.actions.OnObsSourceFilterVisibilityEvent;
 import app.integrations.obs.events.OnObsSourceMutedEvent;
 import app.integrations.obs.events.OnObsSourceVisibilityEvent;
+import app.sdk.PluginEvent;
 
 import java.util.ArrayList;
 
@@ -171,6 +172,8 @@ public class StateUtils {
 		} else if (event instanceof OnObsSourceFilterVisibilityEvent) {
 			OnObsSourceFilterVisibilityEvent filterEvent = (OnObsSourceFilterVisibilityEvent) event;
 			return States.STATE_OBS_FILTER_SOURCE_VISIBILITY.id + filterEvent.getSourceName() + filterEvent.getFilterName();
+		} else if (event instanceof PluginEvent) {
+			return ((PluginEvent) event).getValueStateId();
 		}
 		return null;
 	}
@@ -195,6 +198,8 @@ public class StateUtils {
 			return ((OnObsSceneFilterVisibilityEvent) event).isSameAsState(stateId, value);
 		} else if (event instanceof OnObsSourceFilterVisibilityEvent) {
 			return ((OnObsSourceFilterVisibilityEvent) event).isSameAsState(stateId, value);
+		} else if (event instanceof PluginEvent) {
+			return ((PluginEvent) event).matches(stateId, value);
 		}
 		return false;
 	}

@@ -88,6 +88,7 @@ public class PageInfoView extends BaseMainScreenView {
 	private TextField tfPageActivationToken;
 	
 	private ComboBox<String> guPack;
+	private boolean resettingGraphicsUpgrade;
 		
 	private Button menuGridsettings;
 	private Button menuBackgroundsettings;
@@ -284,6 +285,17 @@ public class PageInfoView extends BaseMainScreenView {
 		// value the rest of this class reads as "no upgrade".
 		guPack.getSelectionModel().selectedItemProperty().addListener((ObservableValue<? extends String> options, String oldValue, String newValue) -> {
 			BaseUpgradeModel model = UpgradeApi.getUpgradeModel(newValue);
+			// While this section is open, an upgrade goes ahead only when owned; else the list
+			// goes back to the old choice, and that reset changes nothing else. Value changes made
+			// while it is collapsed stay silent.
+			if(resettingGraphicsUpgrade)
+				return;
+			if(model != null && graphicUpgradeScrollContainer.isVisible() && UpgradePopup.showWarning(2, model.getUpgradeWarningInfo(), false, false) != UpgradePopup.RESULT_CONTINUE) {
+				resettingGraphicsUpgrade = true;
+				guPack.setValue(oldValue);
+				resettingGraphicsUpgrade = false;
+				return;
+			}
 			refPageManageView.setGraphicsUpgrade(model);
 			if(model != null) {
 				//rebuild the settings visuals of this upgrade
@@ -292,10 +304,6 @@ public class PageInfoView extends BaseMainScreenView {
 				
 				//save upgrade ID
 				currentPage.setGraphicsUpgradeId(model.getId());
-				// The warning is only shown while this section is open. Value changes made while
-				// it is collapsed stay silent.
-				if(graphicUpgradeScrollContainer.isVisible())
-					UpgradePopup.showWarning(2, model.getUpgradeWarningInfo(), false, false);
 			}else {
 				upgradeOptionsContainer.getChildren().clear();
 				currentPage.setGraphicsUpgradeId(-1);
@@ -687,10 +695,13 @@ public class PageInfoView extends BaseMainScreenView {
 	}
 
 	protected void changeGridWidth(int oldValue, int newValue) {
-		// Any size other than 4 x 2 shows the pro warning. Its result is not used to decide
-		// whether the change goes ahead.
-		if(((int)gridSecond.getValue()) != 2 || newValue != 4)
-			UpgradePopup.showWarning(3,ProUpgradeModel.getProUpgradeWarningInfo(ProUpgradeModel.getOptionIdForBiggerGridSizes()).setDetailedMessage(Messages.getString("ProUpgrade.msg_change_grid_size_needs_pro")),false,false);
+		// Any size other than 4 x 2 goes ahead only with the pro upgrade; else the spinner goes
+		// back to the page's columns, and that reset (the page's own value) asks no more.
+		if(newValue != currentPage.getColumns() && (((int)gridSecond.getValue()) != 2 || newValue != 4)
+				&& UpgradePopup.showWarning(3,ProUpgradeModel.getProUpgradeWarningInfo(ProUpgradeModel.getOptionIdForBiggerGridSizes()).setDetailedMessage(Messages.getString("ProUpgrade.msg_change_grid_size_needs_pro")),false,false) != UpgradePopup.RESULT_CONTINUE) {
+			gridFirst.getValueFactory().setValue(oldValue);
+			return;
+		}
 		int total = newValue*(int)gridSecond.getValue();
 		int oldTotal = oldValue*(int)gridSecond.getValue();
 		// Example: with 14 rows, going to 8 columns gives 112 cells, above 110, so the spinner is
@@ -710,8 +721,11 @@ public class PageInfoView extends BaseMainScreenView {
 	}
 	
 	protected void changeGridHeight(int oldValue, int newValue) {
-		if(((int)gridFirst.getValue()) != 4 || newValue != 2)
-			UpgradePopup.showWarning(3,ProUpgradeModel.getProUpgradeWarningInfo(ProUpgradeModel.getOptionIdForBiggerGridSizes()).setDetailedMessage(Messages.getString("ProUpgrade.msg_change_grid_size_needs_pro")),false,false);
+		if(newValue != currentPage.getRows() && (((int)gridFirst.getValue()) != 4 || newValue != 2)
+				&& UpgradePopup.showWarning(3,ProUpgradeModel.getProUpgradeWarningInfo(ProUpgradeModel.getOptionIdForBiggerGridSizes()).setDetailedMessage(Messages.getString("ProUpgrade.msg_change_grid_size_needs_pro")),false,false) != UpgradePopup.RESULT_CONTINUE) {
+			gridSecond.getValueFactory().setValue(oldValue);
+			return;
+		}
 		int total = newValue*(int)gridFirst.getValue();
 		int oldTotal = oldValue*(int)gridFirst.getValue();	
 		// Same 110-cell cap as changeGridWidth. Resetting the spinner re-enters this method, and

@@ -325,6 +325,11 @@ public class PageManageView extends StackPane {
 				File newPage = new File(Api.getPagesDir() + File.separator + name + ".tml");
 
 				if (!newPage.exists()) {
+					// A third page is made only with the pro upgrade.
+					if (templateCombobox.getItems().size() >= 2 && UpgradePopup.showWarning(3, ProUpgradeModel.getProUpgradeWarningInfo(ProUpgradeModel.getOptionIdForUnlimitedPages())
+							.setDetailedMessage(Messages.getString("ProUpgrade.msg_multiple_pages_needs_pro")), false, false) != UpgradePopup.RESULT_CONTINUE) {
+						return;
+					}
 					createPage(name);
 
 					fillPages();
@@ -334,12 +339,6 @@ public class PageManageView extends StackPane {
 					
 					templateCombobox.setValue(name);
 					loadPage(name);
-					
-					// check if "pro" page
-					if(templateCombobox.getItems().size() > 2) {
-						UpgradePopup.showWarning(3, ProUpgradeModel.getProUpgradeWarningInfo(ProUpgradeModel.getOptionIdForUnlimitedPages())
-																.setDetailedMessage(Messages.getString("ProUpgrade.msg_multiple_pages_needs_pro")), false, false);
-					}
 				} else {
 					MessageUtil.showInfoMessage(Messages.getString("MainFrame.Message_page_name_already_in_use"));
 				}
