@@ -182,7 +182,7 @@ public class StateUtils {
 	 * Whether the state with this id having this value starts the event. Ids and text values are
 	 * compared ignoring case, as StateStore does; "is not" events match every other value.
 	 */
-	private static boolean isMatching(BaseAction event, String stateId, String value) {
+	public static boolean isMatching(BaseAction event, String stateId, String value) {
 		if (event instanceof OnStateChangeEvent) {
 			OnStateChangeEvent stateEvent = (OnStateChangeEvent) event;
 			return stateEvent.getStateId().equalsIgnoreCase(stateId) && value.equalsIgnoreCase(stateEvent.getStateValue()) != stateEvent.isDoesNotEqual();

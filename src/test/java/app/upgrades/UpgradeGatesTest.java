@@ -144,13 +144,13 @@ class UpgradeGatesTest {
 	@Test
 	void graphicsUpgradeSettingsOfAPageAndAButtonAreSavedAndSentToTheDevice() throws Exception {
 		DeviceStandIn device = DeviceStandIn.get();
+		device.send("EMPTY", new JSONObject());
 		reportDevice(true, new JSONObject().put("101", true));
 		StateStore.getInstance().setString("CURRENT_PAGE", SECOND);
 
 		choosePageGraphicsUpgrade(EDGE);
 		String outline = Messages.getString("EdgeGraphicsUpgradeModel.option_outline");
 		fxRun(() -> comboWith(info(), outline).setValue(outline));
-		System.out.println("DBG " + device.await("upk=") + " / " + device.await("upk=") + " / " + device.await("upk="));
 		assertNotNull(device.await("upk=", "\"updatePageGU\"", "\"guid\":101", "\\\"option\\\":1"));
 		assertEquals(101, savedPage().getGraphicsUpgradeId());
 

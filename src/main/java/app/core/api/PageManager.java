@@ -19,6 +19,7 @@ import app.core.states.StateAwareChangeEvent;
 import app.core.states.localevents.StateChangeEvent;
 import app.core.utilities.Pref;
 import app.frames.Messages;
+import app.integrations.obs.events.OnObsCPUToTextEvent;
 import app.integrations.obs.events.OnSourceOutputToIconEvent;
 import app.integrations.obs.msg.AddNewObsVideoListener;
 import app.integrations.obs.msg.ClearObsVideoThreads;
@@ -365,6 +366,8 @@ public class PageManager {
 					if (event instanceof AutoUpdaterEvent) {
 						final AutoUpdaterEvent autoUpdater = (AutoUpdaterEvent) event;
 						PubSub.get().post(new PageHasUpdaterEvent(x, y, autoUpdater.getUpdaterText()));
+					} else if (event instanceof OnObsCPUToTextEvent) {
+						PubSub.get().post(new PageHasUpdaterEvent(x, y, ((OnObsCPUToTextEvent) event).getText()));
 					} else if (event instanceof OnSourceOutputToIconEvent) {
 						final OnSourceOutputToIconEvent onSourceVideoEvent = (OnSourceOutputToIconEvent) event;
 

@@ -48,20 +48,31 @@ class GraphicsUpgradeChooser extends VBox {
 			upgradeList.setValue(UpgradeApi.NO_UPGRADE);
 		}
 		// Attached after the first value is set, so only the user's choices reach it.
-		upgradeList.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> onUpgradeChosen(newValue));
+		upgradeList.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> onUpgradeChosen(oldValue, newValue));
 
 		getChildren().addAll(explain, upgradeList, settingsContainer);
 	}
 
-	private void onUpgradeChosen(String title) {
-		model = UpgradeApi.getUpgradeModel(title);
+	/**
+	 * An upgrade the device does not own is not taken: the list goes back to the old choice, and
+	 * that reset changes nothing else.
+	 */
+	private void onUpgradeChosen(String oldTitle, String title) {
+		BaseUpgradeModel chosen = UpgradeApi.getUpgradeModel(title);
+		if (chosen != null && model != null && chosen.getId() == model.getId()) {
+			return;
+		}
+		if (chosen != null && UpgradePopup.showWarning(2, chosen.getUpgradeWarningInfo(), false, false) != UpgradePopup.RESULT_CONTINUE) {
+			upgradeList.setValue(oldTitle);
+			return;
+		}
+		model = chosen;
 		if (model == null) {
 			settingsContainer.getChildren().clear();
 			return;
 		}
 		model.clearSettings();
 		model.createSettingsVisuals(settingsContainer, type);
-		UpgradePopup.showWarning(2, model.getUpgradeWarningInfo(), false, false);
 	}
 
 	/**

@@ -3,25 +3,18 @@ package app.mainscreen.views.globalevents;
 import app.categories.fileio.events.OnFileChangesEvent;
 import app.categories.fileio.msg.AddFileWatcherMsg;
 import app.categories.fileio.msg.FileChangedMsg;
-import app.categories.logic.events.OnStateAwarenessChangedEvent;
-import app.categories.logic.events.OnStateChangeEvent;
 import app.core.api.Api;
 import app.core.api.ExecuteFlowThread;
 import app.core.api.actions.BaseAction;
 import app.core.logging.Logger;
 import app.core.states.StateAwareChangeEvent;
-import app.core.states.States;
 import app.core.states.localevents.StateChangeEvent;
-import app.integrations.obs.actions.OnObsSceneFilterVisibilityEvent;
-import app.integrations.obs.actions.OnObsSourceFilterVisibilityEvent;
-import app.integrations.obs.events.OnObsSourceMutedEvent;
-import app.integrations.obs.events.OnObsSourceVisibilityEvent;
 import app.integrations.twitch.events.TwitchEvent;
 import app.integrations.twitch.msg.TwitchEventMessage;
 import app.mainscreen.views.globalevents.msg.GlobalEventRemovedMsg;
 import app.utils.CryptoUtils;
 import app.utils.PubSub;
-import app.utils.StateStore;
+import app.utils.StateUtils;
 import app.utils.Tools;
 
 import com.google.common.eventbus.Subscribe;
@@ -239,45 +232,7 @@ public class GlobalEventManager
 	private void onState(String stateId, String value)
 	{
 		if (stateId != null && value != null)
-			runMatching(event -> isMatchingState(event, stateId, value));
-	}
-
-	/**
-	 * Whether the state with this id having this value starts the event. Ids and text values are
-	 * compared ignoring case; "is not" events match every other value.
-	 */
-	private static boolean isMatchingState(BaseAction event, String stateId, String value)
-	{
-		if (event instanceof OnStateChangeEvent)
-		{
-			OnStateChangeEvent stateEvent = (OnStateChangeEvent) event;
-			return stateEvent.getStateId().equalsIgnoreCase(stateId) && value.equalsIgnoreCase(stateEvent.getStateValue()) != stateEvent.isDoesNotEqual();
-		}
-		else if (event instanceof OnStateAwarenessChangedEvent)
-		{
-			return ((OnStateAwarenessChangedEvent) event).matches(stateId, value);
-		}
-		else if (event instanceof OnObsSourceVisibilityEvent)
-		{
-			OnObsSourceVisibilityEvent visibilityEvent = (OnObsSourceVisibilityEvent) event;
-			return (StateStore.STATE_ID_OBS_PREFIX + visibilityEvent.getSourceName()).equalsIgnoreCase(stateId)
-					&& value.equalsIgnoreCase(StateStore.STATE_VALUE_VISIBLE) == visibilityEvent.isVisible();
-		}
-		else if (event instanceof OnObsSourceMutedEvent)
-		{
-			OnObsSourceMutedEvent mutedEvent = (OnObsSourceMutedEvent) event;
-			return (States.STATE_OBS_SOURCE_MUTED.id + mutedEvent.getSourceName()).equalsIgnoreCase(stateId)
-					&& value.equals(States.VALUE_MUTED) == mutedEvent.isMuted();
-		}
-		else if (event instanceof OnObsSceneFilterVisibilityEvent)
-		{
-			return ((OnObsSceneFilterVisibilityEvent) event).isSameAsState(stateId, value);
-		}
-		else if (event instanceof OnObsSourceFilterVisibilityEvent)
-		{
-			return ((OnObsSourceFilterVisibilityEvent) event).isSameAsState(stateId, value);
-		}
-		return false;
+			runMatching(event -> StateUtils.isMatching(event, stateId, value));
 	}
 
 	private void runMatching(Predicate<BaseAction> isMatching)
