@@ -30,6 +30,7 @@ class LogViewTest {
 
 	@Test
 	void logScreenShowsTheLogAndItsLevelSettingTakesEffect() throws Exception {
+		Screens.main();
 		Logger.get().log("Logs test", "shown marker");
 		LogView view = Screens.open(Messages.getString("MainStage.title_logs"), LogView.class);
 		waitFor(() -> shows(view, "shown marker"));
