@@ -977,7 +977,7 @@ public class TouchObject {
         {
             return false;
         }
-        if(actions.size()>=1)
+        if(actions.size()>=1 || events.size()>=1)
         {
             return false;
         }
