@@ -26,11 +26,11 @@ class SettingsUtilTest {
 		SettingsUtil first = new SettingsUtil();
 		first.setSetting("TouchButtonWidth", 1300.5);
 		first.setSetting("FlowEditorWidth", "wide");
-		new TPSession().setClientIp("192.168.1.20");
+		new TPSession().setClientIp("127.0.0.20");
 
 		SettingsUtil afterRestart = new SettingsUtil();
 		assertEquals(1300.5, afterRestart.getSetting("TouchButtonWidth", 1142.0));
-		assertEquals("192.168.1.20", afterRestart.getSetting("lastConnectedIp", ""));
+		assertEquals("127.0.0.20", afterRestart.getSetting("lastConnectedIp", ""));
 		// A value that is not a number and a key never stored both give the default.
 		assertEquals(1142.0, afterRestart.getSetting("FlowEditorWidth", 1142.0));
 		assertEquals(667.0, afterRestart.getSetting("TouchButtonHeight", 667.0));
