@@ -1,9 +1,8 @@
 package app.integrations.slobs;
 
-import app.frames.FlowEditorStage;
+import app.frames.EditActionFactory;
 import app.frames.Messages;
 import app.frames.TPStage;
-import app.frames.TouchButtonStage;
 import app.integrations.slobs.v2.events.OnSlobsSourceVisibilityEvent;
 import app.utils.JavaFXUtils;
 
@@ -48,11 +47,7 @@ public class AddSlobsSourceVisibilityEventStage extends TPStage {
 	}
 
 	private void save() {
-		if (parent instanceof TouchButtonStage) {
-			((TouchButtonStage) parent).addAction(event);
-		} else if (parent instanceof FlowEditorStage) {
-			((FlowEditorStage) parent).addAction(event);
-		}
+		EditActionFactory.addToEditor(parent, event);
 		hide();
 	}
 }

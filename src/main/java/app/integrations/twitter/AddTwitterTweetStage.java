@@ -1,9 +1,8 @@
 package app.integrations.twitter;
 
-import app.frames.FlowEditorStage;
+import app.frames.EditActionFactory;
 import app.frames.Messages;
 import app.frames.TPStage;
-import app.frames.TouchButtonStage;
 import app.utils.JavaFXUtils;
 
 import javafx.geometry.Insets;
@@ -56,11 +55,7 @@ public class AddTwitterTweetStage extends TPStage {
 	private void save() {
 		TwitterTweetAction action = new TwitterTweetAction();
 		action.setText(textArea.getText());
-		if (parent instanceof TouchButtonStage) {
-			((TouchButtonStage) parent).addAction(action);
-		} else if (parent instanceof FlowEditorStage) {
-			((FlowEditorStage) parent).addAction(action);
-		}
+		EditActionFactory.addToEditor(parent, action);
 		hide();
 	}
 }

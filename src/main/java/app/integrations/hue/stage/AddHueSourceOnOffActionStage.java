@@ -1,9 +1,8 @@
 package app.integrations.hue.stage;
 
-import app.frames.FlowEditorStage;
+import app.frames.EditActionFactory;
 import app.frames.Messages;
 import app.frames.TPStage;
-import app.frames.TouchButtonStage;
 import app.integrations.hue.actions.HueLightOnOffAction;
 import app.utils.JavaFXUtils;
 
@@ -47,11 +46,7 @@ public class AddHueSourceOnOffActionStage extends TPStage {
 	}
 
 	private void save() {
-		if (parent instanceof TouchButtonStage) {
-			((TouchButtonStage) parent).addAction(action);
-		} else if (parent instanceof FlowEditorStage) {
-			((FlowEditorStage) parent).addAction(action);
-		}
+		EditActionFactory.addToEditor(parent, action);
 		hide();
 	}
 }

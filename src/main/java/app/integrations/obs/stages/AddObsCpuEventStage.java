@@ -2,10 +2,9 @@ package app.integrations.obs.stages;
 
 import app.core.dynamictext.DynamicText;
 import app.core.dynamictext.DynamicTextCollection;
-import app.frames.FlowEditorStage;
+import app.frames.EditActionFactory;
 import app.frames.Messages;
 import app.frames.TPStage;
-import app.frames.TouchButtonStage;
 import app.integrations.obs.events.OnObsCPUToTextEvent;
 import app.utils.JavaFXUtils;
 
@@ -85,11 +84,7 @@ public class AddObsCpuEventStage extends TPStage {
 	private void save() {
 		OnObsCPUToTextEvent event = new OnObsCPUToTextEvent();
 		event.setText(textField.getText());
-		if (parent instanceof TouchButtonStage) {
-			((TouchButtonStage) parent).addAction(event);
-		} else if (parent instanceof FlowEditorStage) {
-			((FlowEditorStage) parent).addAction(event);
-		}
+		EditActionFactory.addToEditor(parent, event);
 		hide();
 	}
 }
