@@ -22,6 +22,7 @@ import app.integrations.obs.events.OnObsSourceVisibilityEvent;
 import app.sdk.PluginEvent;
 
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 
@@ -119,6 +120,14 @@ public class StateUtils {
 		if (stateId == null || value == null) {
 			return;
 		}
+		runMatchingButtonEvents(event -> isMatching(event, stateId, value));
+	}
+
+	/**
+	 * Runs, for every event on a button of the current page that matches, the actions below it up
+	 * to the next event, with that button as context.
+	 */
+	public static void runMatchingButtonEvents(Predicate<BaseAction> matches) {
 		TemplatePage page = PageManager.getInstance().getPage(StateStore.getInstance().getString(StateStore.CURRENT_ACTIVE_PAGE));
 		if (page == null) {
 			return;
@@ -129,7 +138,7 @@ public class StateUtils {
 				TouchObject btn = page.getTouchObject(x, y);
 				ArrayList<BaseAction> events = new ArrayList<>(btn.getEvents());
 				for (int i = 0; i < events.size(); i++) {
-					if (isMatching(events.get(i), stateId, value)) {
+					if (matches.test(events.get(i))) {
 						new ExecuteFlowThread(getEventBody(events, i), page.getTitle(), new GridLocation(x, y), btn.isInitialBooleanState()).start();
 					}
 				}

@@ -2,13 +2,7 @@ package app.integrations.twitch;
 
 import app.core.alert.MessageUtil;
 import app.core.api.Api;
-import app.core.api.ExecuteFlowThread;
-import app.core.api.PageManager;
-import app.core.api.actions.BaseAction;
 import app.core.logging.Logger;
-import app.core.objects.GridLocation;
-import app.core.objects.TemplatePage;
-import app.core.objects.TouchObject;
 import app.core.states.StateAwarenessManager;
 import app.core.states.States;
 import app.core.utilities.Pref;
@@ -17,7 +11,7 @@ import app.integrations.twitch.msg.TwitchChatDisconnectedMessage;
 import app.integrations.twitch.msg.TwitchEventMessage;
 import app.utils.PubSub;
 import app.utils.SettingsUtil;
-import app.utils.StateStore;
+import app.utils.StateUtils;
 
 import com.google.common.eventbus.Subscribe;
 
@@ -31,7 +25,6 @@ import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.LinkedList;
 
 import javax.websocket.DeploymentException;
@@ -378,24 +371,6 @@ public class TwitchApi {
 	 */
 	@Subscribe
 	public void onTwitchEventMessage(TwitchEventMessage message) {
-		TemplatePage page = PageManager.getInstance().getPage(StateStore.getInstance().getString(StateStore.CURRENT_ACTIVE_PAGE));
-		if (page == null) {
-			return;
-		}
-		for (int x = 0; x < page.getColumns(); x++) {
-			for (int y = 0; y < page.getRows(); y++) {
-				TouchObject btn = page.getTouchObject(x, y);
-				ArrayList<BaseAction> events = new ArrayList<>(btn.getEvents());
-				for (int i = 0; i < events.size(); i++) {
-					if (events.get(i) instanceof TwitchEvent && ((TwitchEvent) events.get(i)).matches(message)) {
-						ArrayList<BaseAction> body = new ArrayList<>();
-						for (int j = i + 1; j < events.size() && !events.get(j).isEvent(); j++) {
-							body.add(events.get(j));
-						}
-						new ExecuteFlowThread(body, page.getTitle(), new GridLocation(x, y), btn.isInitialBooleanState()).start();
-					}
-				}
-			}
-		}
+		StateUtils.runMatchingButtonEvents(event -> event instanceof TwitchEvent && ((TwitchEvent) event).matches(message));
 	}
 }

@@ -2,15 +2,9 @@ package app.categories.fileio.filewatcher;
 
 import app.categories.fileio.events.OnFileChangesEvent;
 import app.categories.fileio.msg.FileChangedMsg;
-import app.core.api.ExecuteFlowThread;
-import app.core.api.PageManager;
-import app.core.api.actions.BaseAction;
 import app.core.logging.Logger;
-import app.core.objects.GridLocation;
-import app.core.objects.TemplatePage;
-import app.core.objects.TouchObject;
 import app.utils.PubSub;
-import app.utils.StateStore;
+import app.utils.StateUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,7 +15,6 @@ import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -128,26 +121,6 @@ public class FileWatcher extends Thread {
 	 * flow is the list of actions that follow the event, up to the next event of the button.
 	 */
 	private static void runPageEvents(String path) {
-		TemplatePage page = PageManager.getInstance().getPage(StateStore.getInstance().getString(StateStore.CURRENT_ACTIVE_PAGE));
-		if (page == null) {
-			return;
-		}
-
-		for (int x = 0; x < page.getColumns(); x++) {
-			for (int y = 0; y < page.getRows(); y++) {
-				TouchObject btn = page.getTouchObject(x, y);
-				ArrayList<BaseAction> events = new ArrayList<>(btn.getEvents());
-				for (int i = 0; i < events.size(); i++) {
-					BaseAction event = events.get(i);
-					if (event instanceof OnFileChangesEvent && ((OnFileChangesEvent) event).getFilePath().equalsIgnoreCase(path)) {
-						ArrayList<BaseAction> flow = new ArrayList<>();
-						for (int j = i + 1; j < events.size() && !events.get(j).isEvent(); j++) {
-							flow.add(events.get(j));
-						}
-						new ExecuteFlowThread(flow, page.getTitle(), new GridLocation(x, y), btn.isInitialBooleanState()).start();
-					}
-				}
-			}
-		}
+		StateUtils.runMatchingButtonEvents(event -> event instanceof OnFileChangesEvent && ((OnFileChangesEvent) event).getFilePath().equalsIgnoreCase(path));
 	}
 }
