@@ -1995,7 +1995,6 @@ public class FlowEditorStage extends TPStage {
                   }
               }
       );
-      removeButton.playFromStart();
       FadeTransition trans = new FadeTransition(Duration.millis(400.0), node);
       trans.setFromValue(1.0);
       trans.setToValue(0.0);

@@ -3707,7 +3707,6 @@ public class TouchButtonStage extends Stage {
 			}
 
 		});
-		removeButton.playFromStart();
 
 		FadeTransition trans = new FadeTransition(Duration.millis(400), node);
 		trans.setFromValue(1.0);
