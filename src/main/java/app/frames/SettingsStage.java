@@ -4,16 +4,24 @@ import app.core.alert.MessageUtil;
 import app.core.logging.Logger;
 import app.core.utilities.Pref;
 import app.core.views.TPTextField;
+import app.integrations.hue.PhilipsHueApi;
+import app.integrations.twitch.TwitchApi;
+import app.sdk.Plugin;
+import app.sdk.Sdk;
 import app.utils.JavaFXUtils;
 import app.utils.LanguageUtil;
 import app.utils.OSUtils;
 import app.utils.SettingsUtil;
 
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 
+import javafx.application.Platform;
 import javafx.geometry.Insets;
 import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Control;
@@ -26,6 +34,9 @@ import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
 import javafx.stage.StageStyle;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The settings window opened from the main title bar. It shows the stored settings and writes
@@ -51,6 +62,19 @@ public class SettingsStage extends TPStage {
 	private TextField obsPortField;
 	private PasswordField obsPasswordField;
 	private CheckBox cbObsAutoStart;
+	private PasswordField twitchTokenField;
+	private TextField hueIpField;
+	private TextField twitterConsumerKeyField;
+	private PasswordField twitterConsumerSecretField;
+	private TextField twitterAccessTokenField;
+	private PasswordField twitterAccessTokenSecretField;
+	private TextField slobsHostField;
+	private TextField slobsPortField;
+	private PasswordField slobsTokenField;
+	/**
+	 * The field of each setting of each plugin that has settings, by plugin and setting id.
+	 */
+	private LinkedHashMap<Plugin, LinkedHashMap<String, TextField>> pluginSettingFields = new LinkedHashMap<>();
 
 	public SettingsStage() {
 		initStyle(StageStyle.UNDECORATED);
@@ -127,13 +151,54 @@ public class SettingsStage extends TPStage {
 		obsIpField = addTextRow(container, Messages.getString("SettingsStage.label_obs_ip"), Pref.get().getObsIp());
 		obsPortField = addTextRow(container, Messages.getString("SettingsStage.label_obs_port"), Pref.get().getObsPort() + "");
 
-		obsPasswordField = new PasswordField();
-		obsPasswordField.getStyleClass().add("StandardTextfield");
-		obsPasswordField.setText(Pref.get().getObsPassword());
-		addRow(container, Messages.getString("SettingsStage.label_obs_password"), obsPasswordField);
+		obsPasswordField = addPasswordRow(container, Messages.getString("SettingsStage.label_obs_password"), Pref.get().getObsPassword());
 
 		cbObsAutoStart = addCheckBox(container, Messages.getString("SettingsStage.checkbox_obs_auto_connect"),
 				Pref.get().isObsAutoStart());
+
+		// --- Twitch
+		addSectionTitle(container, Messages.getString("SettingsStage.title_twitch"));
+		twitchTokenField = addPasswordRow(container, Messages.getString("SettingsStage.label_twitch_token"),
+				SettingsUtil.getInstance().getSetting(TwitchApi.SETTING_TOKEN, ""));
+
+		// --- Philips Hue: pairing stores the bridge itself, Save does not.
+		addSectionTitle(container, Messages.getString("SettingsStage.title_hue"));
+		hueIpField = addTextRow(container, Messages.getString("SettingsStage.label_hue_bridge_ip"), Pref.get().getHueBridgeIp());
+		Button btnPair = new Button(Messages.getString("SettingsStage.button_hue_pair"));
+		btnPair.getStyleClass().add("StandardInframeButton");
+		btnPair.setOnAction(event -> pairHueBridge(btnPair));
+		VBox.setMargin(btnPair, new Insets(0, 0, 10, 0));
+		container.getChildren().add(btnPair);
+
+		// --- Twitter
+		addSectionTitle(container, Messages.getString("SettingsStage.title_twitter"));
+		twitterConsumerKeyField = addTextRow(container, Messages.getString("SettingsStage.label_twitter_consumer_key"), Pref.get().getTwitterConsumerKey());
+		twitterConsumerSecretField = addPasswordRow(container, Messages.getString("SettingsStage.label_twitter_consumer_secret"),
+				Pref.get().getTwitterConsumerSecret());
+		twitterAccessTokenField = addTextRow(container, Messages.getString("SettingsStage.label_twitter_access_token"), Pref.get().getTwitterAccessToken());
+		twitterAccessTokenSecretField = addPasswordRow(container, Messages.getString("SettingsStage.label_twitter_access_token_secret"),
+				Pref.get().getTwitterAccessTokenSecret());
+
+		// --- Streamlabs: the connection reads these at its next attempt.
+		addSectionTitle(container, Messages.getString("SettingsStage.title_slobs"));
+		slobsHostField = addTextRow(container, Messages.getString("SettingsStage.label_slobs_host"), Pref.get().getSlobsHost());
+		slobsPortField = addTextRow(container, Messages.getString("SettingsStage.label_slobs_port"), Pref.get().getSlobsPort() + "");
+		slobsTokenField = addPasswordRow(container, Messages.getString("SettingsStage.label_slobs_token"), Pref.get().getSlobsToken());
+
+		// --- Plugins: a field for each setting a plugin declares, with its current value.
+		for (Plugin plugin : Sdk.get().getPlugins()) {
+			if (!plugin.hasSettings()) {
+				continue;
+			}
+			addSectionTitle(container, Messages.getString("SettingsStage.title_plugin", plugin.getName()));
+			LinkedHashMap<String, TextField> fields = new LinkedHashMap<>();
+			JSONArray values = plugin.getSettingsJson().getJSONArray("values");
+			for (int i = 0; i < values.length(); i++) {
+				JSONObject setting = values.getJSONObject(i);
+				fields.put(setting.getString("id"), addTextRow(container, setting.getString("id"), setting.getString("value")));
+			}
+			pluginSettingFields.put(plugin, fields);
+		}
 
 		return container;
 	}
@@ -149,7 +214,8 @@ public class SettingsStage extends TPStage {
 		int portTwo = parsePort(portTwoField.getText());
 		int portUsb = parsePort(portUsbField.getText());
 		int obsPort = parsePort(obsPortField.getText());
-		if (portOne < 0 || portTwo < 0 || portUsb < 0 || obsPort < 0) {
+		int slobsPort = parsePort(slobsPortField.getText());
+		if (portOne < 0 || portTwo < 0 || portUsb < 0 || obsPort < 0 || slobsPort < 0) {
 			MessageUtil.showErrorMessage(Messages.getString("General_msg_error_title"), Messages.getString("SettingsStage.msg_invalid_port"));
 			return false;
 		}
@@ -164,6 +230,39 @@ public class SettingsStage extends TPStage {
 		Pref.get().setObsPort(obsPort);
 		Pref.get().setObsPassword(obsPasswordField.getText());
 		Pref.get().setObsAutoStart(cbObsAutoStart.isSelected());
+
+		Pref.get().setTwitterConsumerKey(twitterConsumerKeyField.getText().trim());
+		Pref.get().setTwitterConsumerSecret(twitterConsumerSecretField.getText().trim());
+		Pref.get().setTwitterAccessToken(twitterAccessTokenField.getText().trim());
+		Pref.get().setTwitterAccessTokenSecret(twitterAccessTokenSecretField.getText().trim());
+
+		Pref.get().setSlobsHost(slobsHostField.getText().trim());
+		Pref.get().setSlobsPort(slobsPort);
+		Pref.get().setSlobsToken(slobsTokenField.getText().trim());
+
+		// Only a changed value goes to its plugin.
+		for (Map.Entry<Plugin, LinkedHashMap<String, TextField>> plugin : pluginSettingFields.entrySet()) {
+			JSONArray values = plugin.getKey().getSettingsJson().getJSONArray("values");
+			for (int i = 0; i < values.length(); i++) {
+				JSONObject setting = values.getJSONObject(i);
+				String value = plugin.getValue().get(setting.getString("id")).getText();
+				if (!value.equals(setting.getString("value"))) {
+					plugin.getKey().updateSetting(setting.getString("id"), value, false);
+				}
+			}
+		}
+
+		// A new Twitch token logs in as at start; Twitch's answer comes in the background.
+		String twitchToken = twitchTokenField.getText().trim();
+		if (!twitchToken.equals(SettingsUtil.getInstance().getSetting(TwitchApi.SETTING_TOKEN, ""))) {
+			SettingsUtil.getInstance().setSetting(TwitchApi.SETTING_TOKEN, twitchToken);
+			new Thread(() -> {
+				String loginName = TwitchApi.connectAccount();
+				if (!loginName.isEmpty()) {
+					MessageUtil.showInfoMessage(Messages.getString("SettingsStage.msg_twitch_connected", loginName));
+				}
+			}, "Twitch login").start();
+		}
 
 		Pref.get().setAutoCreateBackButtons(cbAutoBackButtons.isSelected());
 		if (cbSkipFirewallCheck != null) {
@@ -195,6 +294,31 @@ public class SettingsStage extends TPStage {
 		obsPortField = null;
 		obsPasswordField = null;
 		cbObsAutoStart = null;
+		twitchTokenField = null;
+		hueIpField = null;
+		twitterConsumerKeyField = null;
+		twitterConsumerSecretField = null;
+		twitterAccessTokenField = null;
+		twitterAccessTokenSecretField = null;
+		slobsHostField = null;
+		slobsPortField = null;
+		slobsTokenField = null;
+		pluginSettingFields = null;
+	}
+
+	/**
+	 * Pairs with the bridge at the entered address in the background; PhilipsHueApi tells the
+	 * user when the bridge refuses. The button is off meanwhile.
+	 */
+	private void pairHueBridge(Button btnPair) {
+		String ip = hueIpField.getText().trim();
+		btnPair.setDisable(true);
+		new Thread(() -> {
+			if (PhilipsHueApi.pair(ip) != null) {
+				MessageUtil.showInfoMessage(Messages.getString("SettingsStage.msg_hue_paired", ip));
+			}
+			Platform.runLater(() -> btnPair.setDisable(false));
+		}, "Hue pairing").start();
 	}
 
 	/**
@@ -253,6 +377,14 @@ public class SettingsStage extends TPStage {
 
 	private TextField addTextRow(VBox container, String text, String value) {
 		TPTextField field = new TPTextField();
+		field.setText(value);
+		addRow(container, text, field);
+		return field;
+	}
+
+	private PasswordField addPasswordRow(VBox container, String text, String value) {
+		PasswordField field = new PasswordField();
+		field.getStyleClass().add("StandardTextfield");
 		field.setText(value);
 		addRow(container, text, field);
 		return field;

@@ -30,10 +30,6 @@ public class SystemInfo {
 		Java_version = java_version;
 	}
 
-	public String getJava_location() {
-		return Java_location;
-	}
-
 	public void setJava_location(String java_location) {
 		Java_location = java_location;
 	}

@@ -5,8 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.core.api.Api;
+import app.StubProcess;
 import app.core.utilities.Pref;
+import app.mainscreen.Screens;
+import app.sdk.Plugin;
+import app.sdk.Sdk;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +28,7 @@ import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.HBox;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -74,6 +80,29 @@ class SettingsStageTest {
 			stage.hide();
 			return null;
 		});
+	}
+
+	@Test
+	void changedPluginSettingReachesThePluginAndItsFile() throws Exception {
+		Path folder = dataDir.resolve("plugins/stub");
+		Files.createDirectories(folder);
+		Files.writeString(folder.resolve("entry.tp"), new JSONObject(Files.readString(Path.of("stubs/plugin/entry.tp"))).put("startCmd", "").toString());
+		Sdk.get().start();
+		try (StubProcess plugin = new StubProcess("stubs/plugin/PluginStub.java", String.valueOf(Sdk.PORT))) {
+			plugin.await("READY");
+			onFx(() -> {
+				SettingsStage s = new SettingsStage();
+				s.show();
+				Screens.field(s.getScene().getRoot(), "greeting").setText("hi there");
+				find(s.getScene().getRoot(), Button.class, Messages.getString("General_save")).fire();
+				return s;
+			});
+			JSONObject sent = new JSONObject(plugin.await(l -> l.contains("\"type\":\"settings\""), 10000).substring("received ".length()));
+			assertEquals("hi there", sent.getJSONArray("values").getJSONObject(0).getString("value"));
+			assertTrue(Files.readString(folder.resolve(Plugin.SETTINGS_FILE)).contains("hi there"));
+		} finally {
+			Sdk.get().killAll();
+		}
 	}
 
 	private static TextField portField(SettingsStage stage, String labelText) {

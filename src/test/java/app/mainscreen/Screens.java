@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
@@ -193,14 +194,18 @@ public final class Screens {
 
 	/**
 	 * Presses this button of the open dialog that has it.
+	 *
+	 * @return the text the dialog told
 	 */
-	public static void answer(ButtonType choice) throws Exception {
+	public static String answer(ButtonType choice) throws Exception {
+		AtomicReference<String> told = new AtomicReference<>();
 		waitFor(() -> {
 			try {
 				return fx(() -> {
 					for (Window w : Window.getWindows()) {
 						if (w.isShowing() && w.getScene() != null && w.getScene().getRoot() instanceof DialogPane
 								&& ((DialogPane) w.getScene().getRoot()).getButtonTypes().contains(choice)) {
+							told.set(((DialogPane) w.getScene().getRoot()).getContentText());
 							((Button) ((DialogPane) w.getScene().getRoot()).lookupButton(choice)).fire();
 							return true;
 						}
@@ -211,6 +216,7 @@ public final class Screens {
 				return false;
 			}
 		});
+		return told.get();
 	}
 
 	/**

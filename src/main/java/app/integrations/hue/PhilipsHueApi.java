@@ -1,7 +1,9 @@
 package app.integrations.hue;
 
+import app.core.alert.MessageUtil;
 import app.core.logging.Logger;
 import app.core.utilities.Pref;
+import app.frames.Messages;
 import app.utils.HttpUtils;
 import app.utils.ImagePool;
 
@@ -102,13 +104,14 @@ public class PhilipsHueApi {
 	 *
 	 * @param ip address of the bridge, "ip" or "ip:port"
 	 * @return the paired bridge, or null when the link button was not pressed or the bridge could
-	 *         not be reached
+	 *         not be reached; the user is told which
 	 */
 	public static PhilipsHueBridge pair(String ip) {
 		JSONObject request = new JSONObject();
 		request.put("devicetype", "desktop#" + getHostName());
 		String answer = post("http://" + ip + "/api", request.toString());
 		if (answer.isEmpty()) {
+			MessageUtil.showErrorMessage(Messages.getString("General_msg_error_title"), Messages.getString("PhilipsHueApi.msg_not_reachable", ip));
 			return null;
 		}
 		JSONObject result = new JSONArray(answer).getJSONObject(0);
@@ -116,8 +119,10 @@ public class PhilipsHueApi {
 			JSONObject error = result.getJSONObject("error");
 			if (error.optInt("type") == ERROR_LINK_BUTTON_NOT_PRESSED) {
 				Logger.get().log(Logger.TAG_PHILIPS_HUE, "Press the link button of the bridge at " + ip + " and pair again");
+				MessageUtil.showInfoMessage(Messages.getString("PhilipsHueApi.msg_press_link_button", ip));
 			} else {
 				Logger.get().logError(Logger.TAG_PHILIPS_HUE, "Pairing with the bridge at " + ip + " failed: " + error.optString("description"));
+				MessageUtil.showErrorMessage(Messages.getString("General_msg_error_title"), Messages.getString("PhilipsHueApi.msg_pairing_failed", error.optString("description")));
 			}
 			return null;
 		}

@@ -160,6 +160,26 @@ public class TwitchApi {
 	}
 
 	/**
+	 * Logs in with the token the user just entered and listens to that account as at start: the
+	 * chat listener is opened again, and the PubSub listener of the old token ends, which opens a
+	 * new one. A refused token is told to the user.
+	 *
+	 * @return the login name, or empty when Twitch did not accept the token
+	 */
+	public static String connectAccount() {
+		if (!hasLogin()) {
+			return "";
+		}
+		synchronized (TwitchApi.class) {
+			if (pubSubListener != null) {
+				pubSubListener.kill();
+			}
+		}
+		PubSub.get().post(new TwitchChatDisconnectedMessage());
+		return loginName;
+	}
+
+	/**
 	 * Tells the user that Twitch refused the connection.
 	 */
 	public static void handleNotConnected(String userMessage) {

@@ -8,7 +8,9 @@ import app.core.api.Api;
 import app.core.api.ExecuteFlowThread;
 import app.core.api.actions.BaseAction;
 import app.core.utilities.Pref;
+import app.frames.Messages;
 import app.integrations.hue.actions.*;
+import app.mainscreen.Screens;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
+import javafx.scene.control.ButtonType;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,7 +28,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Pairs with the bridge stand-in (stubs/hue) and runs the Hue actions on a light and on a room.
+ * Pairs with the bridge stand-in (stubs/hue), which the user is told to press first, and runs the
+ * Hue actions on a light and on a room.
  */
 class PhilipsHueApiTest {
 
@@ -43,13 +47,18 @@ class PhilipsHueApiTest {
 			});
 		} catch (IllegalStateException alreadyRunning) {
 		}
+		// As the main window sets it: closing the last dialog does not end the toolkit.
+		Platform.setImplicitExit(false);
 		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			ip = "127.0.0.1:" + free.getLocalPort();
 		}
 		hue = new StubProcess("stubs/hue/HueStub.java", ip.substring(10));
 		hue.await("READY");
 
+		assertNull(PhilipsHueApi.pair("127.0.0.1:1"));
+		assertEquals(Messages.getString("PhilipsHueApi.msg_not_reachable", "127.0.0.1:1"), Screens.answer(ButtonType.OK));
 		assertNull(PhilipsHueApi.pair(ip), "paired before the link button was pressed");
+		assertEquals(Messages.getString("PhilipsHueApi.msg_press_link_button", ip), Screens.answer(ButtonType.OK));
 		hue.send("link");
 		hue.await("LINK BUTTON PRESSED");
 		PhilipsHueBridge bridge = PhilipsHueApi.pair(ip);

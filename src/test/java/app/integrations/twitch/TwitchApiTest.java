@@ -17,6 +17,7 @@ import app.core.objects.TemplatePage;
 import app.core.utilities.Pref;
 import app.integrations.twitch.actions.*;
 import app.integrations.twitch.events.*;
+import app.mainscreen.Screens;
 import app.utils.PubSub;
 import app.utils.SettingsUtil;
 import app.utils.StateStore;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import javafx.application.Platform;
+import javafx.scene.control.ButtonType;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -54,6 +56,8 @@ class TwitchApiTest {
 			});
 		} catch (IllegalStateException alreadyRunning) {
 		}
+		// As the main window sets it: closing the last dialog does not end the toolkit.
+		Platform.setImplicitExit(false);
 		int port;
 		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			port = free.getLocalPort();
@@ -90,6 +94,18 @@ class TwitchApiTest {
 		long joined = twitch.lines.stream().filter(l -> l.startsWith("CHAT< CAP REQ")).count();
 		twitch.send("drop");
 		twitch.await(l -> twitch.lines.stream().filter(x -> x.startsWith("CHAT< CAP REQ")).count() > joined, 20000);
+	}
+
+	@Test
+	void aTokenEnteredInTheSettingsLogsInAgainAndARefusedOneIsTold() throws Exception {
+		SettingsUtil.getInstance().setSetting(TwitchApi.SETTING_TOKEN, "wrong-token");
+		assertEquals("", TwitchApi.connectAccount());
+		assertEquals("Twitch did not accept the login. Please connect your Twitch account again.", Screens.answer(ButtonType.OK));
+
+		long logins = twitch.lines.stream().filter(l -> l.startsWith("CHAT< PASS")).count();
+		SettingsUtil.getInstance().setSetting(TwitchApi.SETTING_TOKEN, "oauth:" + TOKEN);
+		assertEquals("streamer", TwitchApi.connectAccount());
+		twitch.await(l -> twitch.lines.stream().filter(x -> x.startsWith("CHAT< PASS")).count() > logins, 20000);
 	}
 
 	@Test

@@ -34,10 +34,6 @@ public class HueSetAlertAction extends HueBaseAction {
 		addData(KEY_ALERT, ALERT_SELECT);
 	}
 
-	public void setAlert(String alert) {
-		updateData(KEY_ALERT, alert);
-	}
-
 	public String getAlert() {
 		return (String) getData(KEY_ALERT);
 	}

@@ -25,10 +25,6 @@ public class HueSetColorTemperatureAction extends HueBaseAction {
 		addData(KEY_KELVIN, 4000);
 	}
 
-	public void setKelvin(int kelvin) {
-		updateData(KEY_KELVIN, kelvin);
-	}
-
 	public int getKelvin() {
 		return ((Number) getData(KEY_KELVIN)).intValue();
 	}

@@ -12,10 +12,6 @@ public class TwitchNewRaidMessage extends TwitchEventMessage {
 		this.amount = amount;
 	}
 
-	public String getRaider() {
-		return raider;
-	}
-
 	public String getAmount() {
 		return amount;
 	}

@@ -18,14 +18,6 @@ public class TwitchNewSubscriberEvent extends TwitchEventMessage {
 		this.tier = tier;
 	}
 
-	public String getGifterName() {
-		return gifterName;
-	}
-
-	public String getRecipientName() {
-		return recipientName;
-	}
-
 	public int getSubType() {
 		return subType;
 	}

@@ -39,11 +39,6 @@ public class XSplitStreamingAction extends BaseAction {
 		addData(KEY_START, true);
 	}
 
-	public void setStreaming(String output, boolean start) {
-		updateData(KEY_OUTPUT, output);
-		updateData(KEY_START, start);
-	}
-
 	public String getOutput() {
 		return (String) getData(KEY_OUTPUT);
 	}
