@@ -155,6 +155,10 @@ public class MainJavaFXApp extends Application {
 
 	}
 
+	public ServerThread getServerThread() {
+		return serverThread;
+	}
+
 	/**
 	 * Initializes and starts the communication server thread.
 	 */

@@ -1,10 +1,12 @@
 package app.frames;
 
 import app.core.MainJavaFXApp;
+import app.core.alert.MessageUtil;
 import app.core.api.Api;
 import app.core.api.DataStore;
 import app.core.api.PageManager;
 import app.core.dynamictext.AutoTextUpdaterThread;
+import app.core.localevents.RestoreFailedEvent;
 import app.core.logging.Logger;
 import app.core.states.customstates.CustomStateManager;
 import app.core.utilities.Pref;
@@ -15,6 +17,9 @@ import app.os.windows.FirewallCheckThread;
 import app.sdk.Sdk;
 import app.utils.JavaFXUtils;
 import app.utils.OSUtils;
+import app.utils.PubSub;
+
+import com.google.common.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.Locale;
@@ -31,13 +36,15 @@ import javafx.stage.StageStyle;
 /**
  * The first window of the program. It loads the settings and the data, starts the device server,
  * the dynamic text updater and the plugin system, then opens the onboarding wizard on a first start
- * or the main window otherwise, and closes itself.
+ * or the main window otherwise, and closes itself. When an instance of the program is running
+ * already, it shows that one's window instead and this start ends.
  */
 public class SplashScreen extends Stage {
 
 	private final MainJavaFXApp app;
 	private final boolean startMinimized;
 	private final Label status = new Label();
+	private volatile RestoreFailedEvent restoreFailed;
 
 	public SplashScreen(MainJavaFXApp app, boolean startMinimized) {
 		this.app = app;
@@ -78,6 +85,25 @@ public class SplashScreen extends Stage {
 		TemplateManager.get();
 		CustomStateManager.getInstance();
 
+		// The device server comes before plug-ins and windows: when another instance holds the
+		// port it was asked to restore, and this start ends. A port held by another program is
+		// told in the main window.
+		setStatus("Starting the device server");
+		PubSub.get().register(this);
+		app.initCommunicationThread();
+		boolean listening;
+		try {
+			listening = app.getServerThread() != null && app.getServerThread().awaitListening();
+		} catch (InterruptedException e) {
+			listening = false;
+		}
+		PubSub.get().unregister(this);
+		if (!listening && restoreFailed == null) {
+			Platform.runLater(this::close);
+			MessageUtil.showInfoMessageThenExit(Messages.getString("SplashScreen.msg_already_running"));
+			return;
+		}
+
 		setStatus("Starting plug-ins");
 		Logger.get().log(Logger.TAG_INIT, "Starting plug-in system");
 		Sdk.get().start();
@@ -93,13 +119,14 @@ public class SplashScreen extends Stage {
 		MainJavaFXApp.timingStartGui = System.currentTimeMillis();
 		if (Pref.get().isFirstTimeStart()) {
 			new OnboardingWizard().show();
-			app.initCommunicationThread();
 		} else {
 			MainStage main = new MainStage();
 			if (!startMinimized) {
 				main.showTouchPortal();
 			}
-			app.initCommunicationThread();
+			if (restoreFailed != null) {
+				main.onRestoreFailed(restoreFailed);
+			}
 			if (OSUtils.isWindowsOs()) {
 				new FirewallCheckThread().start();
 			}
@@ -107,6 +134,14 @@ public class SplashScreen extends Stage {
 		Logger.get().log(Logger.TAG_TIMING, "Splash: " + (MainJavaFXApp.timingStartSplash - MainJavaFXApp.timingStartApp)
 				+ " ms, GUI: " + (MainJavaFXApp.timingStartGui - MainJavaFXApp.timingStartSplash) + " ms");
 		close();
+	}
+
+	/**
+	 * The running instance could not be reached on the taken port, so another program holds it.
+	 */
+	@Subscribe
+	public void onRestoreFailed(RestoreFailedEvent event) {
+		restoreFailed = event;
 	}
 
 	private void setStatus(String text) {

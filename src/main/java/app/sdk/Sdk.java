@@ -238,11 +238,16 @@ public class Sdk {
 	}
 
 	/**
-	 * Asks every plugin to close itself.
+	 * Asks every plugin to close itself. The message is written to each connection before this
+	 * returns: closing the program calls this while the event bus still delivers the close event,
+	 * and the bus would hold a message posted then until after the program ended.
 	 */
 	public void stopAllPlugins() {
 		for (Plugin plugin : plugins) {
-			PubSub.get().post(new SendClosePluginMessage(plugin.getId()));
+			SendClosePluginMessage message = new SendClosePluginMessage(plugin.getId());
+			for (PluginCommunicationInstanceThread connection : instances) {
+				connection.onSendClosePluginMessage(message);
+			}
 		}
 	}
 

@@ -10,10 +10,14 @@ import app.StubProcess;
 import app.core.api.Api;
 import app.core.api.ExecuteFlowThread;
 import app.core.api.actions.ActionInfo;
+import app.core.localevents.CloseAppGracefullyEvent;
 import app.core.objects.GridLocation;
 import app.core.objects.TouchObject;
 import app.core.states.StateAwarenessManager;
+import app.utils.PubSub;
 import app.utils.StateStore;
+
+import com.google.common.eventbus.Subscribe;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -154,11 +159,25 @@ class SdkTest {
 		assertNull(Sdk.get().getPluginById("broken"));
 	}
 
+	/**
+	 * As the tray's Exit: the main window stops the plugins while the bus delivers the close event,
+	 * and ends the program right after, so the plugin must have its message by then.
+	 */
 	@Test
 	@Order(7)
-	void closingTheProgramClosesThePlugin() throws Exception {
-		Sdk.get().stopAllPlugins();
+	void exitTellsThePluginToCloseBeforeTheProgramEnds() throws Exception {
+		AtomicBoolean closedBeforeEnd = new AtomicBoolean();
+		Object mainWindow = new Object() {
+			@Subscribe
+			public void onRequestGracefullyExit(CloseAppGracefullyEvent event) throws InterruptedException {
+				Sdk.get().stopAllPlugins();
+				closedBeforeEnd.set(stub.await("closing") != null);
+			}
+		};
+		PubSub.get().register(mainWindow);
+		PubSub.get().post(new CloseAppGracefullyEvent());
+		PubSub.get().unregister(mainWindow);
 		Sdk.get().killAll();
-		stub.await("closing");
+		assertTrue(closedBeforeEnd.get());
 	}
 }

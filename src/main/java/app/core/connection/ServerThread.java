@@ -49,6 +49,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import javafx.application.Platform;
 import javafx.scene.media.Media;
@@ -71,6 +72,11 @@ public class ServerThread extends Thread {
 	private TwitchWebSocketKeepAlive chatlistener = null;
 
 	private long twitchDelay = 2000;
+
+	/**
+	 * Counted down once run() has tried to open the server socket.
+	 */
+	private final CountDownLatch socketTried = new CountDownLatch(1);
 
 	public ServerThread() throws IOException {
 		this.serverPort = Pref.get().getPortOne();
@@ -116,6 +122,8 @@ public class ServerThread extends Thread {
 			Tools.sendMessageRestore("restore");
 			return;
 
+		} finally {
+			socketTried.countDown();
 		}
 
 		PageManager.refreshCurrentpage(true);
@@ -432,6 +440,17 @@ public class ServerThread extends Thread {
 			}
 		});
 		notOnUiThread.start();
+	}
+
+	/**
+	 * Waits until run() has tried to open the server socket. When the port was taken, the instance
+	 * holding it has been asked to restore by then.
+	 *
+	 * @return true when this instance listens for devices
+	 */
+	public boolean awaitListening() throws InterruptedException {
+		socketTried.await();
+		return ss != null;
 	}
 
 	public String getServerIp() {
