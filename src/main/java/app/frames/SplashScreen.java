@@ -125,7 +125,8 @@ public class SplashScreen extends Stage {
 				main.showTouchPortal();
 			}
 			if (restoreFailed != null) {
-				main.onRestoreFailed(restoreFailed);
+				// Queued after the window is shown, so the message stands in front of it.
+				Platform.runLater(() -> main.onRestoreFailed(restoreFailed));
 			}
 			if (OSUtils.isWindowsOs()) {
 				new FirewallCheckThread().start();
