@@ -5,7 +5,7 @@
 // (the defaults of the OBS settings; an empty password means no authentication).
 // Prints READY once it listens, "<- " + every request, "-> " + every event, and a "MODEL ..." line
 // for every change of its model. Commands on stdin, one a line, arguments separated by '|':
-//   scene NAME;  visible SCENE|ITEM|true;  mute SOURCE|true;  filter SOURCE|FILTER|false;
+//   scene NAME;  addscene NAME;  visible SCENE|ITEM|true;  mute SOURCE|true;  filter SOURCE|FILTER|false;
 //   stats CPU|FPS|MEMORY|FREE_DISK (sends a Heartbeat at once);  stream on;  record off;
 //   replay on;  studio on;  send {raw event JSON};  quit
 import java.awt.Color;
@@ -491,6 +491,11 @@ public class ObsStub extends WebSocketServer {
 		switch (cmd) {
 		case "scene":
 			switchScene(scene(a[0]));
+			break;
+		case "addscene":
+			scenes.put(a[0], new ArrayList<>());
+			sceneFilters.put(a[0], new LinkedHashMap<>());
+			model("scenes+=" + a[0]);
 			break;
 		case "visible":
 			setVisible(a[0], item(a[0], a[1]), Boolean.parseBoolean(a[2]));

@@ -43,6 +43,7 @@ import javafx.event.ActionEvent;
 import javafx.scene.Node;
 import javafx.scene.control.ColorPicker;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
@@ -187,6 +188,15 @@ class TouchButtonStageTest {
 			assertEquals("Scene A", saved.getTitle());
 			assertEquals(new java.awt.Color(10, 20, 30).getRGB(), saved.getBackgroundColor().getRGB());
 			assertEquals(new java.awt.Color(200, 100, 50).getRGB(), saved.getTextColor().getRGB());
+			// The grid shows the title in the button's own colour, not the windows' white.
+			waitFor(() -> {
+				try {
+					return Color.rgb(200, 100, 50).equals(fx(() -> Screens.find(Screens.find(Screens.find(Screens.main().getScene().getRoot(),
+							PageButtonFieldView.class), TouchButton.class), Label.class).getTextFill()));
+				} catch (Exception e) {
+					return false;
+				}
+			});
 			assertEquals(font, saved.getFontFamily());
 			assertTrue(new File(Api.getIconsDir(), saved.getImageName()).exists());
 			TemplatePage reloaded = new TemplatePage();

@@ -7,12 +7,15 @@ import static app.mainscreen.Screens.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import app.categories.input.RawKeyInfo;
+import app.categories.input.actions.KeyPressAction;
 import app.categories.navigation.GoToPageAction;
 import app.core.api.Api;
 import app.core.api.PageManager;
 import app.core.objects.TemplatePage;
 import app.core.utilities.Pref;
 import app.frames.Messages;
+import app.integrations.obs.actions.ObsSceneSelectionAction;
 import app.mainscreen.MainStage;
 import app.mainscreen.Screens;
 
@@ -87,6 +90,9 @@ class OnboardingWizardTest {
 		TemplatePage second = new TemplatePage();
 		assertEquals(1, second.loadFromFile(Api.getPagesDir() + File.separator + "TP Generate Page 2.tml"));
 		assertEquals("(main)", link(second).getPage());
+		// Each premade button does what its title says.
+		assertEquals("Ctrl + Z", RawKeyInfo.describe(((KeyPressAction) main.getTouchObject(0, 0).getActions().get(0)).getKeys()));
+		assertEquals("Scene 1", ((ObsSceneSelectionAction) second.getTouchObject(0, 0).getActions().get(0)).getSceneName());
 		assertFalse(new File(Api.getPagesDir(), "TP Generate Page 3.tml").exists());
 	}
 }

@@ -344,7 +344,8 @@ public class ApiUtils {
 	        				}
 	            			String newFilename = "icons" + File.separator + new Date().getTime()+extension;
 		    				newFile = new File(baseDir + File.separator + newFilename);
-		    				newImageFilesMap.put(fileName.replace("icons\\", ""), newFilename.replace("icons\\", ""));
+		    				String folder = "icons" + File.separator;
+		    				newImageFilesMap.put(fileName.replace("icons\\", "").replace(folder, ""), newFilename.replace("icons\\", "").replace(folder, ""));
 	        			}	        			
 	        			// Reports the page name as it was finally written, without ".tml".
 	        			if(newFile.getName().contains(".tml")) {

@@ -21,6 +21,7 @@ import app.core.logging.Logger;
 import app.core.objects.GridLocation;
 import app.mainscreen.views.templates.FlowTemplate;
 import app.mainscreen.views.templates.TemplateManager;
+import app.upgrades.actions.ChangeGraphicsUpgradeSettingsAction;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class ExecuteFlowThread extends Thread {
 				// The action's own doAction is empty; the page change goes through Communication.
 				Communication.requestNewPageClient((GoToPageAction) action);
 			} else if (action instanceof ChangeButtonVisualsAction || action instanceof LogicSetButtonState
-					|| action instanceof LogicToggleStateButtonAction) {
+					|| action instanceof LogicToggleStateButtonAction || action instanceof ChangeGraphicsUpgradeSettingsAction) {
 				runWithButton(action);
 			} else {
 				action.doAction();
@@ -218,6 +219,10 @@ public class ExecuteFlowThread extends Thread {
 				LogicSetButtonState setState = (LogicSetButtonState) action;
 				setState.setButtonIndex(loc);
 				setState.setPageName(pageId);
+			} else if (action instanceof ChangeGraphicsUpgradeSettingsAction) {
+				ChangeGraphicsUpgradeSettingsAction upgrade = (ChangeGraphicsUpgradeSettingsAction) action;
+				upgrade.setButtonIndex(loc);
+				upgrade.setPageName(pageId);
 			} else {
 				LogicToggleStateButtonAction toggle = (LogicToggleStateButtonAction) action;
 				toggle.setButtonIndex(loc);

@@ -71,6 +71,9 @@ public class TouchButton extends StackPane implements DropTargetListener {
 		buttonText = new Label();
 		selector = new Label();
 		buttonText.setWrapText(true);
+		// The windows' stylesheet makes every .label white, which would hide the button's own text
+		// colour.
+		buttonText.getStyleClass().remove("label");
 		icon = new ImageView();
 		
 		// Child order sets the z-order, so the selector is added last and its border draws over

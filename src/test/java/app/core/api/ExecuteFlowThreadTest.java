@@ -21,6 +21,7 @@ import app.core.objects.GridLocation;
 import app.core.objects.TouchObject;
 import app.mainscreen.views.templates.FlowTemplate;
 import app.mainscreen.views.templates.TemplateManager;
+import app.upgrades.actions.ChangeGraphicsUpgradeSettingsAction;
 import app.utils.StateStore;
 
 import java.util.ArrayList;
@@ -78,6 +79,17 @@ class ExecuteFlowThreadTest {
 		device.openPage("Flow press");
 		device.button("BTN", 0, 0);
 		assertNotNull(device.await("upk=", "updateButtonTitle", "was on"));
+	}
+
+	@Test
+	void graphicsUpgradeChangeGoesToThePressedButton() throws Exception {
+		ChangeGraphicsUpgradeSettingsAction upgrade = new ChangeGraphicsUpgradeSettingsAction();
+		upgrade.setGraphicsUpgradeId(101);
+		device.addPage("Flow upgrade").getTouchObject(2, 1).addAction(upgrade);
+
+		device.openPage("Flow upgrade");
+		device.button("BTN", 2, 1);
+		assertNotNull(device.await("upk=", "\"updateGU\"", "\"btnX\":2", "\"btnY\":1", "\"guid\":101", "Flow upgrade"));
 	}
 
 	@Test

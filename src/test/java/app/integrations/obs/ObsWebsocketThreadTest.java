@@ -217,7 +217,8 @@ class ObsWebsocketThreadTest {
 		run(ObsSaveReplayBufferAction.class, "{}", "replays-saved=1");
 		run(ObsStopReplayBufferAction.class, "{}", "replay-buffer=false");
 		run(ObsToggleReplayBufferAction.class, "{}", "replay-buffer=true");
-		assertEquals("Started", StateAwarenessManager.getInstance().getStateById(States.STATE_OBS_REPLAY_BUFFER_STATES.id).get());
+		// The state follows OBS's event, which comes after the change.
+		waitFor(() -> "Started".equals(StateAwarenessManager.getInstance().getStateById(States.STATE_OBS_REPLAY_BUFFER_STATES.id).get()));
 	}
 
 	@Test

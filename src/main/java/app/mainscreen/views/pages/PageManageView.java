@@ -734,7 +734,8 @@ public class PageManageView extends StackPane {
 					loadPage(defPage);
 				} else {
 					// Fall back to (main) if the default page doesn't exist
-					loadPage("(main)");
+					defPage = "(main)";
+					loadPage(defPage);
 				}
 				
 				PubSub.get().post(new PageListEvent());

@@ -19,11 +19,15 @@ import app.core.utilities.Pref;
 import app.frames.Messages;
 import app.mainscreen.Screens;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Spinner;
 
 import org.junit.jupiter.api.Test;
@@ -60,6 +64,10 @@ class PageManageViewTest {
 		manage("MainFrame.MenuItem_set_as_default_page");
 		waitFor(() -> "Scenes copy".equals(Pref.get().getDefaultPage()));
 
+		// The export carries the page's icon; the import copies it under a new name, since the
+		// original is still there, and the imported page points at its copy.
+		ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", new File(Api.getIconsDir(), "face.png"));
+		fxRun(() -> PageManager.getInstance().getPageIfExistsOrNull("Scenes copy").getTouchObject(0, 0).setImage("face.png"));
 		manage("MainFrame.MenuItem_export_page");
 		answerText("Shared scenes");
 		answer(ButtonType.NO);
@@ -69,10 +77,14 @@ class PageManageViewTest {
 		PageManager.getInstance().importTpzFile(exported, true, (code, misc, name) -> imported.complete(code));
 		assertEquals(0, imported.get(10, TimeUnit.SECONDS));
 		assertTrue(page("Shared scenes").exists());
+		String copy = saved("Shared scenes").getTouchObject(0, 0).getImageName();
+		assertTrue(!copy.equals("face.png") && new File(Api.getIconsDir(), copy).exists(), copy);
 
+		// Deleting the default page shows (main), and nothing brings the deleted page back.
 		manage("MainFrame.MenuItem_delete_page");
 		answerYes();
 		waitFor(() -> !page("Scenes copy").exists());
+		assertEquals("(main)", fx(() -> ((ComboBox<?>) pages.lookup(".pageSelectorCombobox")).getValue()));
 		Pref.get().setDefaultPage("(main)");
 	}
 
