@@ -1,7 +1,7 @@
 // Stand-in for the mobile app (phone/tablet) for development and tests, not part of the program; 127.0.0.1 only.
 // Start:  java -cp "$(cat cp.txt)" stubs/phone/PhoneStub.java [desktopPort] [listenPort] [deviceName] [code]
 // (defaults 12134 8890 "Phone stand-in" 123456789; the desktop must listen on 127.0.0.1: setting usedNetworkInterface=127.0.0.1)
-// Commands on stdin: page [title] | img NAME X Y | btn X Y | btnd X Y | btnu X Y | ping | jsonping | code C | name N | raw LINE | quit
+// Commands on stdin: page [title] | img NAME X Y | btn X Y | btnd X Y | btnu X Y | ping | jsonping | code C | name N | quit
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -103,9 +103,6 @@ public class PhoneStub {
 		case "name":
 			deviceName = line.substring(4).trim();
 			print("device name is now " + deviceName);
-			break;
-		case "raw":
-			send(line.substring(3).trim());
 			break;
 		default:
 			print("unknown command: " + line);

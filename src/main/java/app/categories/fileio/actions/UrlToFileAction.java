@@ -53,7 +53,7 @@ public class UrlToFileAction extends BaseAction {
 		File file = new File(path);
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.addRequestProperty("User-Agent", "TouchPortal");
+			connection.addRequestProperty("User-Agent", "button-pages-desktop");
 			if (connection.getResponseCode() >= 400) {
 				Logger.get().logError("Actions", "Could not download " + url + ", the server answered " + connection.getResponseCode());
 				connection.disconnect();
