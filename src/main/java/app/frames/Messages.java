@@ -1,6 +1,5 @@
 package app.frames;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -24,23 +23,16 @@ public class Messages {
     try {
       //get the bundle with the given language
       ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE_NAME, currentLocale);
-      // Re-encoding the bundle text as ISO-8859-1 bytes and decoding them as UTF-8 recovers text
-      // that the properties file stored as UTF-8.
-      String value = bundle.getString(key);
-
-      //convert the string from properties format
-      return new String(value.getBytes("ISO-8859-1"), "UTF-8");
+      // Java reads the UTF-8 properties files as UTF-8, so the text needs no conversion.
+      return bundle.getString(key);
 
     } catch (MissingResourceException e) {
       return '!' + key + '!';
-    } catch (UnsupportedEncodingException e) {
-      return "** Invalid markup **";
     }
   }
 
   /**
-   * Only the literal "$1" is replaced, at every occurrence. This happens before the byte
-   * conversion, so the argument is converted too.
+   * Only the literal "$1" is replaced, at every occurrence.
    */
   public static String getString(String key, String replacePlaceholderZero) {
     try {
@@ -49,15 +41,10 @@ public class Messages {
       String value = bundle.getString(key);
 
       //replace $1 with parameter value
-      value = value.replace("$1", replacePlaceholderZero);
-
-      //convert the string from properties format
-      return new String(value.getBytes("ISO-8859-1"), "UTF-8");
+      return value.replace("$1", replacePlaceholderZero);
 
     } catch (MissingResourceException e) {
       return '!' + key + '!';
-    } catch (UnsupportedEncodingException e) {
-      return "** Invalid markup **";
     }
   }
 }

@@ -21,14 +21,20 @@ class MessagesTest {
 	}
 
 	@Test
+	void chosenLanguageShowsItsOwnLetters() {
+		Messages.currentLocale = new Locale("de");
+		assertEquals("Überspringen", Messages.getString("General_skip"));
+	}
+
+	@Test
 	void languageWithoutOwnFileFallsBackToEnglish() {
-		Messages.currentLocale = new Locale("nl");
+		Messages.currentLocale = new Locale("it");
 		assertEquals("Cancel", Messages.getString("General_cancel"));
 	}
 
 	@Test
 	void placeholderIsReplaced() {
-		assertEquals("This action is unknown to this version of the program (type X_TYPE).",
-				Messages.getString("ActionFactory.msg_unknown_action", "X_TYPE"));
+		assertEquals("This action is unknown to this version of the program (type CAFÉ).",
+				Messages.getString("ActionFactory.msg_unknown_action", "CAFÉ"));
 	}
 }
