@@ -245,9 +245,10 @@ public class SettingsStage extends TPStage {
 			JSONArray values = plugin.getKey().getSettingsJson().getJSONArray("values");
 			for (int i = 0; i < values.length(); i++) {
 				JSONObject setting = values.getJSONObject(i);
-				String value = plugin.getValue().get(setting.getString("id")).getText();
-				if (!value.equals(setting.getString("value"))) {
-					plugin.getKey().updateSetting(setting.getString("id"), value, false);
+				TextField field = plugin.getValue().get(setting.getString("id"));
+				// A setting the plugin added while this window was open has no field.
+				if (field != null && !field.getText().equals(setting.getString("value"))) {
+					plugin.getKey().updateSetting(setting.getString("id"), field.getText(), false);
 				}
 			}
 		}
