@@ -107,7 +107,7 @@ public class ChangeButtonVisualsAction extends BaseAction {
 
 		if (isChangeTitle()) {
 			JSONObject change = createPackage("updateButtonTitle");
-			change.put("btnTitle", restoreButton ? button.getTitle() : StateStore.formatWithStateReplacement(getNewTitle()));
+			change.put("btnTitle", StateStore.formatWithStateReplacement(restoreButton ? button.getTitle() : getNewTitle()));
 			updateThread.addPackage(change);
 		}
 

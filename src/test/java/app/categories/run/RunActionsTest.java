@@ -20,22 +20,27 @@ class RunActionsTest {
 	@TempDir
 	static Path dir;
 
+	/**
+	 * The data folder, and with it log.txt, lies outside the temporary folder: a url is opened on
+	 * a thread of its own, which may still log after the tests have ended and the temporary folder
+	 * is being deleted.
+	 */
 	@BeforeAll
-	static void useTempDataDir() {
-		Api.touchPortalBaseDir = dir.toString();
+	static void useDataDirInTarget() throws Exception {
+		Api.touchPortalBaseDir = Files.createDirectories(Path.of("target", "run-actions-data")).toAbsolutePath().toString();
 	}
 
+	/** The started programs write into a temporary file and rename it when done. */
 	private static String waitForFile(Path file) throws Exception {
 		for (int i = 0; i < 100 && !Files.exists(file); i++) {
 			Thread.sleep(50);
 		}
-		Thread.sleep(100);
 		return Files.readString(file).trim();
 	}
 
 	@Test
 	void shellScriptRunsWithQuotedArguments() throws Exception {
-		Path script = Files.writeString(dir.resolve("script.sh"), "printf '%s|%s' \"$1\" \"$2\" > \"$3\"\n");
+		Path script = Files.writeString(dir.resolve("script.sh"), "printf '%s|%s' \"$1\" \"$2\" > \"$3.tmp\" && mv \"$3.tmp\" \"$3\"\n");
 		StartApplicationAction action = new StartApplicationAction();
 		action.setRunType(StartApplicationAction.RUN_TYPE_SHELL_SCRIPT);
 		action.fromJsonString(new JSONObject().put("kF", script.toString()).put("kA", "\"two words\" one out.txt").toString());
@@ -45,7 +50,7 @@ class RunActionsTest {
 
 	@Test
 	void applicationStartsInItsOwnFolder() throws Exception {
-		Path program = Files.writeString(dir.resolve("program"), "#!/bin/sh\npwd > started.txt\n");
+		Path program = Files.writeString(dir.resolve("program"), "#!/bin/sh\npwd > started.tmp && mv started.tmp started.txt\n");
 		program.toFile().setExecutable(true);
 		StartApplicationAction action = new StartApplicationAction();
 		action.setRunType(StartApplicationAction.RUN_TYPE_APPLICATION);
@@ -64,11 +69,11 @@ class RunActionsTest {
 		openFolder.setFolder(dir.toString());
 		openFolder.doAction();
 		OpenUrlAction openUrl = new OpenUrlAction();
-		openUrl.setUrl("http://127.0.0.1:9/page");
+		openUrl.setUrl("http://127.0.0.1:9/" + dir.getFileName());
 		openUrl.doAction();
 
 		String log = Files.readString(Path.of(Api.getBaseDataDir(), "log.txt"));
-		for (String opened : Arrays.asList("Opening " + file, "Opening " + dir, "Opening url http://127.0.0.1:9/page")) {
+		for (String opened : Arrays.asList("Opening " + file, "Opening " + dir, "Opening url http://127.0.0.1:9/" + dir.getFileName())) {
 			assertTrue(log.contains(opened), opened);
 		}
 	}

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.DeviceStandIn;
 import app.core.api.actions.BaseAction;
 import app.core.objects.TouchObject;
+import app.core.states.StateAwarenessManager;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -34,10 +35,11 @@ class ChangeButtonVisualsActionTest {
 	}
 
 	@Test
-	void holdDownShowsTheHoldLookAndRunsTheHoldActionAndUpRestoresTheButton() throws Exception {
+	void holdDownShowsTheHoldLookAndRunsTheHoldActionAndUpRestoresTheButtonWithItsValues() throws Exception {
 		DeviceStandIn device = DeviceStandIn.get();
 		TouchObject button = device.addPage("Flow hold").getTouchObject(1, 0);
-		button.setTitle("hold me");
+		StateAwarenessManager.getInstance().updateState("count", "3");
+		button.setTitle("Count ${value:count}");
 		HoldRecorder hold = new HoldRecorder();
 		button.setHoldAction(hold);
 		ChangeButtonVisualsAction holdLook = new ChangeButtonVisualsAction();
@@ -51,7 +53,7 @@ class ChangeButtonVisualsActionTest {
 		assertTrue(hold.down.await(5, TimeUnit.SECONDS));
 
 		device.button("BTNU", 1, 0);
-		assertNotNull(device.await("upk=", "\"btnTitle\":\"hold me\"", "\"btnX\":1"));
+		assertNotNull(device.await("upk=", "\"btnTitle\":\"Count 3\"", "\"btnX\":1"));
 		assertTrue(hold.up.await(5, TimeUnit.SECONDS));
 	}
 }
