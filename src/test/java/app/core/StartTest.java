@@ -14,6 +14,7 @@ import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -23,16 +24,13 @@ import javafx.application.Platform;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class StartTest {
 
-	@TempDir
-	Path dataDir;
-
 	@Test
 	void laterStartOpensTheMainWindowAndTheServerAnswersAPing() throws Exception {
-		Api.touchPortalBaseDir = dataDir.toString();
+		// Not deleted after the test: the started program goes on saving pages and logging there.
+		Api.touchPortalBaseDir = Files.createTempDirectory(Path.of("target"), "start").toAbsolutePath().toString();
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();

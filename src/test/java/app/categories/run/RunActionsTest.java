@@ -21,13 +21,12 @@ class RunActionsTest {
 	static Path dir;
 
 	/**
-	 * The data folder, and with it log.txt, lies outside the temporary folder: a url is opened on
-	 * a thread of its own, which may still log after the tests have ended and the temporary folder
-	 * is being deleted.
+	 * The data folder, and with it log.txt, is not deleted after the tests: a url is opened on a
+	 * thread of its own, which may still log then.
 	 */
 	@BeforeAll
 	static void useDataDirInTarget() throws Exception {
-		Api.touchPortalBaseDir = Files.createDirectories(Path.of("target", "run-actions-data")).toAbsolutePath().toString();
+		Api.touchPortalBaseDir = Files.createTempDirectory(Path.of("target"), "run-actions").toAbsolutePath().toString();
 	}
 
 	/** The started programs write into a temporary file and rename it when done. */
@@ -69,11 +68,11 @@ class RunActionsTest {
 		openFolder.setFolder(dir.toString());
 		openFolder.doAction();
 		OpenUrlAction openUrl = new OpenUrlAction();
-		openUrl.setUrl("http://127.0.0.1:9/" + dir.getFileName());
+		openUrl.setUrl("http://127.0.0.1:9/page");
 		openUrl.doAction();
 
 		String log = Files.readString(Path.of(Api.getBaseDataDir(), "log.txt"));
-		for (String opened : Arrays.asList("Opening " + file, "Opening " + dir, "Opening url http://127.0.0.1:9/" + dir.getFileName())) {
+		for (String opened : Arrays.asList("Opening " + file, "Opening " + dir, "Opening url http://127.0.0.1:9/page")) {
 			assertTrue(log.contains(opened), opened);
 		}
 	}
