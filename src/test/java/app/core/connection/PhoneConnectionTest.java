@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The phone stand-in talks to the desktop's own server thread over 127.0.0.1.
@@ -32,15 +31,13 @@ class PhoneConnectionTest {
 	private static final String NAME = "Test phone";
 	private static final String CODE = "987654321";
 
-	@TempDir
-	static Path dataDir;
-
 	private static StubProcess phone;
 	private static int previousPortTwo;
 
 	@BeforeAll
 	static void startServerAndPhone() throws Exception {
-		Api.touchPortalBaseDir = dataDir.toString();
+		// Not deleted after the tests: the server's OBS and Streamlabs connections still log there.
+		Api.touchPortalBaseDir = Files.createTempDirectory(Path.of("target"), "phone").toAbsolutePath().toString();
 		try {
 			Platform.startup(() -> {
 			});

@@ -61,7 +61,6 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Drives the OBS connection against the stand-in (stubs/obs): the program connects through
@@ -72,13 +71,14 @@ class ObsWebsocketThreadTest {
 
 	private static final String PASSWORD = "secret";
 
-	@TempDir
+	/** Not deleted after the tests: the OBS connection thread still logs there when the stand-in ends. */
 	static Path dataDir;
 
 	static StubProcess obs;
 
 	@BeforeAll
 	static void connect() throws Exception {
+		dataDir = Files.createTempDirectory(Path.of("target"), "obs").toAbsolutePath();
 		Api.touchPortalBaseDir = dataDir.toString();
 		try {
 			Platform.startup(() -> {
