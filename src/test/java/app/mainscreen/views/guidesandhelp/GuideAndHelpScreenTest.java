@@ -2,6 +2,7 @@ package app.mainscreen.views.guidesandhelp;
 
 import static app.mainscreen.Screens.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import app.frames.Messages;
 import app.mainscreen.Screens;
@@ -10,8 +11,10 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.Set;
 
+import javafx.application.Platform;
 import javafx.scene.web.WebView;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 class GuideAndHelpScreenTest {
@@ -36,5 +39,18 @@ class GuideAndHelpScreenTest {
 			System.clearProperty("https.proxyHost");
 			System.clearProperty("https.proxyPort");
 		}
+	}
+
+	/**
+	 * WebKit shuts down on the toolkit's exit, or else from a JVM exit hook while the toolkit thread
+	 * may still run it, and then the JVM can abort. So the toolkit ends here, and the test waits
+	 * until its thread has ended.
+	 */
+	@AfterAll
+	static void endToolkit() throws Exception {
+		Thread toolkitThread = fx(Thread::currentThread);
+		Platform.exit();
+		toolkitThread.join(30000);
+		assertFalse(toolkitThread.isAlive(), "the JavaFX toolkit did not end");
 	}
 }
