@@ -15,7 +15,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -30,7 +29,7 @@ class StartTest {
 	@Test
 	void laterStartOpensTheMainWindowAndTheServerAnswersAPing() throws Exception {
 		// Not deleted after the test: the started program goes on saving pages and logging there.
-		Api.touchPortalBaseDir = Files.createTempDirectory(Path.of("target"), "start").toAbsolutePath().toString();
+		Api.touchPortalBaseDir = Files.createTempDirectory("start").toString();
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();

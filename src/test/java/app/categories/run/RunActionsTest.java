@@ -26,7 +26,7 @@ class RunActionsTest {
 	 */
 	@BeforeAll
 	static void useDataDirInTarget() throws Exception {
-		Api.touchPortalBaseDir = Files.createTempDirectory(Path.of("target"), "run-actions").toAbsolutePath().toString();
+		Api.touchPortalBaseDir = Files.createTempDirectory("run-actions").toString();
 	}
 
 	/** The started programs write into a temporary file and rename it when done. */

@@ -37,7 +37,7 @@ class PhoneConnectionTest {
 	@BeforeAll
 	static void startServerAndPhone() throws Exception {
 		// Not deleted after the tests: the server's OBS and Streamlabs connections still log there.
-		Api.touchPortalBaseDir = Files.createTempDirectory(Path.of("target"), "phone").toAbsolutePath().toString();
+		Api.touchPortalBaseDir = Files.createTempDirectory("phone").toString();
 		try {
 			Platform.startup(() -> {
 			});

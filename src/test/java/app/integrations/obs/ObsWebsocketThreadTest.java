@@ -78,7 +78,7 @@ class ObsWebsocketThreadTest {
 
 	@BeforeAll
 	static void connect() throws Exception {
-		dataDir = Files.createTempDirectory(Path.of("target"), "obs").toAbsolutePath();
+		dataDir = Files.createTempDirectory("obs");
 		Api.touchPortalBaseDir = dataDir.toString();
 		try {
 			Platform.startup(() -> {
