@@ -53,6 +53,8 @@ public class UrlToFileAction extends BaseAction {
 		File file = new File(path);
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(30000);
 			connection.addRequestProperty("User-Agent", "button-pages-desktop");
 			if (connection.getResponseCode() >= 400) {
 				Logger.get().logError("Actions", "Could not download " + url + ", the server answered " + connection.getResponseCode());
