@@ -83,8 +83,13 @@ public class FileWatcher extends Thread {
 
 				// Fold the rest of this burst of events into the same change.
 				WatchKey next;
-				while ((next = service.poll(SETTLE_TIME_MS, TimeUnit.MILLISECONDS)) != null) {
-					next.pollEvents();
+				long settleEnd = System.currentTimeMillis() + SETTLE_TIME_MS;
+				long wait;
+				while ((wait = settleEnd - System.currentTimeMillis()) > 0
+						&& (next = service.poll(wait, TimeUnit.MILLISECONDS)) != null) {
+					if (concernsFile(next)) {
+						settleEnd = System.currentTimeMillis() + SETTLE_TIME_MS;
+					}
 					next.reset();
 				}
 

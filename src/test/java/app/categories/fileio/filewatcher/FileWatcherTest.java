@@ -16,6 +16,7 @@ import com.google.common.eventbus.Subscribe;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -35,6 +36,15 @@ class FileWatcherTest {
 
 	@Test
 	void aChangedFileRunsTheFlowOfItsEventOnce() throws Exception {
+		changeRunsTheFlow(false);
+	}
+
+	@Test
+	void aChangeRunsTheFlowWhileAnotherFileInTheFolderKeepsBeingWritten() throws Exception {
+		changeRunsTheFlow(true);
+	}
+
+	private void changeRunsTheFlow(boolean busyNeighbour) throws Exception {
 		Api.touchPortalBaseDir = dir.toString();
 		Path watched = Files.writeString(dir.resolve("watched.txt"), "start");
 		Path marker = dir.resolve("marker.txt");
@@ -53,10 +63,22 @@ class FileWatcherTest {
 
 		FileWatcher watcher = new FileWatcher(watched.toFile());
 		watcher.setDaemon(true);
+		// Another file in the folder, like a log, that is written every 50 ms while the watcher runs.
+		Thread neighbour = new Thread(() -> {
+			try {
+				while (busyNeighbour && watcher.isAlive()) {
+					Files.writeString(dir.resolve("busy.log"), "line\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+					Thread.sleep(50);
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		PubSub.get().register(this);
 		try {
 			watcher.start();
 			Thread.sleep(300);
+			neighbour.start();
 			Files.writeString(watched, "changed");
 
 			for (int i = 0; i < 100 && !Files.exists(marker); i++) {
@@ -67,6 +89,7 @@ class FileWatcherTest {
 			assertTrue(changedFiles.contains(watched.toString()), changedFiles.toString());
 		} finally {
 			watcher.stopThread();
+			neighbour.join();
 			PubSub.get().unregister(this);
 			PageManager.getInstance().getPageList().remove(page);
 		}
