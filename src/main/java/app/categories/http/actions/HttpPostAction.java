@@ -37,6 +37,11 @@ public class HttpPostAction extends HttpRequestAction {
 			int code = connection.getResponseCode();
 			if (code >= 400) {
 				Logger.get().logError("HTTP Request", "POST " + url + " answered " + code);
+				InputStream err = connection.getErrorStream();
+				if (err != null) {
+					err.close();
+				}
+				connection.disconnect();
 				return "";
 			}
 			try (InputStream in = connection.getInputStream()) {
