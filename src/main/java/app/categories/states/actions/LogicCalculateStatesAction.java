@@ -11,6 +11,7 @@ import app.frames.Messages;
 import app.utils.StateStore;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 
 import javafx.scene.layout.Pane;
@@ -143,7 +144,7 @@ public class LogicCalculateStatesAction extends BaseAction  {
                         default:
                             // compareTo ignores scale, so "0.00" also counts as zero.
                             if(iv2d.compareTo(new BigDecimal(0)) != 0){
-                                result = iv1d.divide(iv2d);
+                                result = iv1d.divide(iv2d, MathContext.DECIMAL128);
                             } else {
                                 Logger.get().logError("Actions", "Could not run the State Calculus action, cannot divide by zero");
                                 return;

@@ -79,4 +79,15 @@ class CustomStateActionsTest {
 			assertTrue(value >= 1 && value <= 6, "value " + value);
 		}
 	}
+
+	@Test
+	void calculationDividesDecimalsWhoseQuotientHasNoEnd() {
+		StateAwarenessManager.getInstance().updateState("quotientState", "");
+		CustomState state = new CustomState();
+		state.setId("quotientState");
+		LogicCalculateStatesAction action = new LogicCalculateStatesAction();
+		action.fromJsonString(new JSONObject().put("kS1", state.getJson().toString()).put("kS2", "1.0").put("kV", "3").put("kC", 4).toString());
+		action.doAction();
+		assertTrue(((String) StateAwarenessManager.getInstance().getStateById("quotientState").get()).startsWith("0.3333333"));
+	}
 }
