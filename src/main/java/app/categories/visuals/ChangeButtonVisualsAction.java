@@ -171,7 +171,11 @@ public class ChangeButtonVisualsAction extends BaseAction {
 			resizeIcon = false;
 		}
 
-		String filename = new Date().getTime() + extension;
+		long stamp = new Date().getTime();
+		while (new File(Api.getIconsDir() + File.separator + stamp + extension).exists()) {
+			stamp++;
+		}
+		String filename = stamp + extension;
 		String destinationPath = Api.getIconsDir() + File.separator + filename;
 
 		try {
