@@ -264,18 +264,17 @@ public class Api {
 			// existing pack is not rewritten on every call.
 			if( outputfolder.isDirectory() && outputfolder.list().length<4 ) {
 				byte[] buffer = new byte[1024];
-				try {
-					ZipInputStream zis = new ZipInputStream(input);
+				try (ZipInputStream zis = new ZipInputStream(input)) {
 					ZipEntry zipEntry = zis.getNextEntry();
 					while (zipEntry != null) {
 						String fileName = zipEntry.getName();
 						File newFile = new File(outputfolder + File.separator + fileName);
-						FileOutputStream fos = new FileOutputStream(newFile);
-						int len;
-						while ((len = zis.read(buffer)) > 0) {
-							fos.write(buffer, 0, len);
+						try (FileOutputStream fos = new FileOutputStream(newFile)) {
+							int len;
+							while ((len = zis.read(buffer)) > 0) {
+								fos.write(buffer, 0, len);
+							}
 						}
-						fos.close();
 						zis.closeEntry();
 						zipEntry = zis.getNextEntry();
 					}
