@@ -110,6 +110,7 @@ public class ApiUtils {
 		String exportFilePath = Api.getExportDir()+File.separator+newPagename+Api.EXPORT_EXTENTION;
 		FileOutputStream fout = new FileOutputStream(exportFilePath);
 		ZipOutputStream zout = new ZipOutputStream(fout);
+		try {
 		
 		String pathCurrentPageFile = tempFileLocation.getAbsolutePath();
 
@@ -166,7 +167,13 @@ public class ApiUtils {
 			zout.closeEntry();
 		}
 		
-		zout.close();
+		} finally {
+			try {
+				zout.close();
+			} finally {
+				fout.close();
+			}
+		}
 		summary.setExportedFile(new File(exportFilePath));
 		return summary;
 	}
@@ -245,6 +252,7 @@ public class ApiUtils {
     		if(!fileOrigin.exists()) return;
     		
 	    	FileInputStream fis = new FileInputStream(fileOrigin);
+	    	try {
 	        ZipEntry zipEntry = new ZipEntry(destination);
 	        zos.putNextEntry(zipEntry);
 	 
@@ -256,7 +264,9 @@ public class ApiUtils {
 	        }
 	 
 	        zos.closeEntry();
+	    	} finally {
 	        fis.close();
+	    	}
 	        // Every packed file adds a 10 ms pause. An interrupt ends the pause and is otherwise
 	        // ignored.
 	        Thread.sleep(10);	
@@ -295,6 +305,7 @@ public class ApiUtils {
 		try {
 			FileInputStream fis = new FileInputStream(fileToImport);
 			ZipInputStream zis = new ZipInputStream(fis);
+			try {
 			ZipEntry ze = zis.getNextEntry();
 			while (ze != null) {
 				String fileName = ze.getName();
@@ -353,11 +364,14 @@ public class ApiUtils {
 	        			}
 	        			
 	        			FileOutputStream fos = new FileOutputStream(newFile);
+	        			try {
 	        			int len;
 	        			while ((len = zis.read(buffer)) > 0) {
 	        				fos.write(buffer, 0, len);
 	        			}
+	        			} finally {
 	        			fos.close();
+	        			}
                  }else {
                 	 if(shouldExportStatesAsWell) {
                 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -396,14 +410,19 @@ public class ApiUtils {
 	 			 Thread.sleep(10);		
 			}
 			zis.closeEntry();
+			} finally {
 			zis.close();
 			
 			fis.close();
+			}
 		} catch (IOException e) {
 			// Any I/O failure while unpacking is reported as IMPORT_STATE_FILES_EXIST. Files
 			// written before the failure stay on disk.
 			return summary.setSuccess(false).setReturnCode(Api.IMPORT_STATE_FILES_EXIST);
-		}catch (InterruptedException e2) { }
+		}catch (InterruptedException e2) {
+			Thread.currentThread().interrupt();
+			return summary.setSuccess(false).setReturnCode(Api.IMPORT_STATE_FAILED);
+		}
 		
 		try {
 			// Renamed icons are patched into the saved page by plain substring replacement. The
