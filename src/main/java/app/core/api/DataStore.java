@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class DataStore {
 
-    private static DataStore instance;
+    private static volatile DataStore instance;
     private ArrayList<String> obsSceneStrings = new ArrayList<>();
     private ArrayList<ObsScene> obsScenes = new ArrayList<>();
     private ArrayList<String> obsProfiles = new ArrayList<>();
