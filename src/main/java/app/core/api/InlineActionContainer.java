@@ -144,7 +144,7 @@ public class InlineActionContainer extends HBox {
         valueField.setColor(colorSecond, color);
 
         valueField.getTextFieldPart().textProperty().addListener((observable, oldValue, newValue) -> {
-            if (!oldValue.equalsIgnoreCase(newValue)) {
+            if (!oldValue.equals(newValue)) {
                 onDataChangeListener.onValueChanged(valueField.getTextFieldPart().getText());
 
                 valueField.fit();
@@ -179,9 +179,8 @@ public class InlineActionContainer extends HBox {
                 "-fx-border-width: 0px;" +
                 "-fx-text-fill: #ffffff;");
 
-        // Edits that differ only in letter case are not reported and do not trigger a resize.
         valueField.textProperty().addListener((observable, oldValue, newValue) -> {
-            if (!oldValue.equalsIgnoreCase(newValue)) {
+            if (!oldValue.equals(newValue)) {
                 onDataChangeListener.onValueChanged(valueField.getText());
 
                 Tools.autoResizeTextField(valueField);
@@ -300,7 +299,7 @@ public class InlineActionContainer extends HBox {
         // Attached after the initial setText, so the starting value is not reported; only later
         // edits reach the listener.
         filePathField.getTextFieldPart().textProperty().addListener((observable, oldValue, newValue) -> {
-            if (!oldValue.equalsIgnoreCase(newValue)) {
+            if (!oldValue.equals(newValue)) {
                 onDataChangeListener.onValueChanged(newValue);
 
                 filePathField.fit();
@@ -335,7 +334,7 @@ public class InlineActionContainer extends HBox {
         // After each change the area is refitted and its new height is reported, so the owner can
         // resize the row.
         dataTextfield.getTextAreaPart().textProperty().addListener((observable, oldValue, newValue) -> {
-            if (!oldValue.equalsIgnoreCase(newValue)) {
+            if (!oldValue.equals(newValue)) {
                 onDataChangeListener.onValueChanged(newValue);
 
                 dataTextfield.fit();
