@@ -109,7 +109,7 @@ public class PageManager {
 						if (page.getTitle().trim().equalsIgnoreCase(currentStoredDefaultPage.trim())) {
 							this.currentPage = page;
 						}
-					} else {
+					} else if (this.currentPage != null) {
 						if (this.currentPage.getId() != null && this.currentPage.getId().equals(page.getId())) {
 							this.currentPage = page;
 						}
@@ -149,7 +149,7 @@ public class PageManager {
 		System.out.println("PageManager - reload page " + pageTitle);
 		for (TemplatePage searchPage : this.pages) {
 			if (searchPage.getTitle().equalsIgnoreCase(pageTitle)) {
-				String filePath = Api.getPagesDir() + File.separator + pageTitle + EXTENSION_PAGES;
+				String filePath = Api.getPagesDir() + File.separator + searchPage.getTitle() + EXTENSION_PAGES;
 				
 				searchPage.softCleanUp();
 				searchPage.loadFromFile(filePath);
