@@ -232,6 +232,9 @@ public class SetVolumeWindowsAudioSourceAction extends BaseAction {
 				}
 			}
 		});
+		// Setting the type box's value here runs before the handler below is attached, so it does
+		// not fire it.
+		initAudioType();
 		// Order matters: store the new type, reload the list for that type, then clear the
 		// selected name, since it belonged to the other list. Clearing fires the source box's
 		// action handler, which resets source and sourceId.
@@ -245,9 +248,6 @@ public class SetVolumeWindowsAudioSourceAction extends BaseAction {
 			}
 		});
 
-		// Setting the type box's value here fires the handler attached above. This runs before the
-		// source box below is created.
-		initAudioType();
 		winAudioSourceTypeComboBox.getItems().add(Messages.getString("WindowsAudio.source_type_output"));
 		winAudioSourceTypeComboBox.getItems().add(Messages.getString("WindowsAudio.source_type_input"));
 
@@ -329,7 +329,7 @@ public class SetVolumeWindowsAudioSourceAction extends BaseAction {
 	}
 	
 	/**
-	 * Offers only the source box, filled from whichever list was loaded last. It also replaces the
+	 * Offers only the source box, filled from the list for the stored source type. It also replaces the
 	 * shared source box field.
 	 */
 	@Override
@@ -379,6 +379,7 @@ public class SetVolumeWindowsAudioSourceAction extends BaseAction {
 
 		sourceContainer.getChildren().add(winAudioSourcesComboBox);
 		line.getChildren().add(sourceContainer);
+		loadSource();
 		
 		return line;
 	}
