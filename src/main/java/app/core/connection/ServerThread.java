@@ -71,6 +71,8 @@ public class ServerThread extends Thread {
 
 	private TwitchWebSocketKeepAlive chatlistener = null;
 
+	private volatile boolean cancelled = false;
+
 	private long twitchDelay = 2000;
 
 	/**
@@ -150,6 +152,16 @@ public class ServerThread extends Thread {
 				// accept() throw here. Continuing lets the loop pick up the replacement socket.
 				Logger.get().logError("Server - Socket exits: " + s.getMessage() + " | " + s.getLocalizedMessage());
 
+				if (cancelled) {
+					break;
+				}
+				if (ss.isClosed()) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
 				continue;
 			} catch (SocketTimeoutException s) {
 				Logger.get().logError("Socket timed out!");
@@ -179,7 +191,9 @@ public class ServerThread extends Thread {
 					ss.setSoTimeout(0);
 				}
 			} catch (UnknownHostException e1) {
+				Logger.get().logError("Server - creating socket error (Unknown host): " + serverPort + " | " + serverIp + " | " + e1.getLocalizedMessage());
 			} catch (IOException e) {
+				Logger.get().logError("Server - creating socket error: " + serverPort + " | " + serverIp + " | " + e.getLocalizedMessage());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -205,6 +219,7 @@ public class ServerThread extends Thread {
 	public void cancel() {
 		try {
 			PubSub.get().unregister(this);
+			cancelled = true;
 			ss.close();
 		} catch (IOException e) {
 		}
@@ -217,6 +232,7 @@ public class ServerThread extends Thread {
 			try {
 				URL url = new URL(audioFile);
 				Path mp3 = Files.createTempFile("now-playing", ".mp3");
+				mp3.toFile().deleteOnExit();
 				HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
 				httpcon.addRequestProperty("User-Agent", "TouchPortal");
 				try (InputStream stream = httpcon.getInputStream()) {
@@ -225,6 +241,7 @@ public class ServerThread extends Thread {
 				uri = mp3.toFile().toURI().toString();
 			} catch (final IOException e) {
 				Logger.get().logError("Media Playback", "Playing url mp3: " + e.getMessage());
+				return;
 			}
 		} else {
 			File audio = new File(audioFile);
@@ -235,7 +252,9 @@ public class ServerThread extends Thread {
 		mediaPlayer.setVolume((double) volume * 0.01);
 		mediaPlayer.setOnEndOfMedia(new Runnable() {
 			public void run() {
-				mediaplayers.remove(mediaPlayer);
+				synchronized (mediaplayers) {
+					mediaplayers.remove(mediaPlayer);
+				}
 				mediaPlayer.dispose();
 			}
 		});
@@ -246,11 +265,13 @@ public class ServerThread extends Thread {
 		});
 		mediaPlayer.play();
 		// We add the new media player to the list
-		mediaplayers.add(mediaPlayer);
+		synchronized (mediaplayers) {
+			mediaplayers.add(mediaPlayer);
+		}
 	}
 
 	/**
-	 * Only players in PLAYING status are stopped, and none is disposed here. The caller clears the
+	 * Only players in PLAYING status are stopped, and each player is then disposed. The caller clears the
 	 * list afterwards.
 	 */
 	private void stopAudio(MediaPlayer mediaplayer) {
@@ -259,6 +280,7 @@ public class ServerThread extends Thread {
 			if (mp.getStatus() == MediaPlayer.Status.PLAYING) {
 				mp.stop();
 			}
+			mp.dispose();
 			mp = null;
 		}
 	}
@@ -276,7 +298,9 @@ public class ServerThread extends Thread {
 
 			obsThread.start();
 		} catch (Exception e) {
-			obsThread.cancel();
+			if (obsThread != null) {
+				obsThread.cancel();
+			}
 			Logger.get().logError("OBS", "Could not run the obs thread: " + e.getMessage());
 			return;
 		}
@@ -310,7 +334,9 @@ public class ServerThread extends Thread {
 			xsplitThread = new XSplitServerThreadManager();
 			xsplitThread.start();
 		} catch (Exception e) {
-			xsplitThread.cancel();
+			if (xsplitThread != null) {
+				xsplitThread.cancel();
+			}
 			System.out.println("ERROR - Could not run the xsplit thread: " + e.getMessage());
 
 		}
@@ -323,10 +349,12 @@ public class ServerThread extends Thread {
 
 	@Subscribe
 	public void onRequestStopAudioEvent(RequestStopAudioEvent event) {
-		for (MediaPlayer mediaplayer : mediaplayers) {
-			stopAudio(mediaplayer);
+		synchronized (mediaplayers) {
+			for (MediaPlayer mediaplayer : mediaplayers) {
+				stopAudio(mediaplayer);
+			}
+			mediaplayers.clear();
 		}
-		mediaplayers.clear();
 	}
 
 	@Subscribe
