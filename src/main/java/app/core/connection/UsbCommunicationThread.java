@@ -67,6 +67,7 @@ public class UsbCommunicationThread extends Thread {
                 BufferedReader dis = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
                 log("Socket created, streams set up");
+                lastTimeAlive = System.currentTimeMillis();
                 while (isRunning.get()) {
                     // Checking ready() keeps readLine() from blocking, so the outgoing queue is
                     // still drained while the device is silent.
@@ -114,6 +115,7 @@ public class UsbCommunicationThread extends Thread {
                                 // way lastTimeAlive is reset, so the next attempt comes 5000 ms
                                 // later.
                                 if (setupAdb()) {
+                                    socket.close();
                                     socket = new Socket(ip, port);
                                     dis = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                                     dos = new DataOutputStream(socket.getOutputStream());
@@ -135,6 +137,12 @@ public class UsbCommunicationThread extends Thread {
                 socket.close();
             } catch (IOException e) {
                 Logger.get().logError("USB Connection", "USB Connection IO error: " + e.getMessage());
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             } catch (InterruptedException e) {
                 Logger.get().logError("USB Connection", "USB Connection Inter error: " + e.getMessage());
             } catch (Exception e) {
@@ -175,7 +183,7 @@ public class UsbCommunicationThread extends Thread {
             }
             errorIn.close();
 
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             isAdbSetup = false;
         }
         return isAdbSetup;
