@@ -17,8 +17,8 @@ import java.util.ConcurrentModificationException;
  * PubSub at construction so that add and clear events reach it.
  */
 public class AutoTextUpdaterThread extends Thread {
-    private boolean isRunning = true;
-    private boolean pageHasUpdaters = false;
+    private volatile boolean isRunning = true;
+    private volatile boolean pageHasUpdaters = false;
 
     private ArrayList<DynamicTextTracker> tracking = new ArrayList<>();
 
@@ -30,7 +30,9 @@ public class AutoTextUpdaterThread extends Thread {
     public void run() {
         while (isRunning) {
             try {
-                for (DynamicTextTracker tracker : tracking) {
+                ArrayList<DynamicTextTracker> snapshot;
+                synchronized (tracking) { snapshot = new ArrayList<>(tracking); }
+                for (DynamicTextTracker tracker : snapshot) {
                     String s = StateStore.formatWithStateReplacement(tracker.getText());
 
                     // Sends when the formatted text differs, ignoring case, or when the tracker
@@ -75,16 +77,16 @@ public class AutoTextUpdaterThread extends Thread {
         tracker.setButtonIndex(event.getX(), event.getY());
         tracker.setText(event.getText());
 
-        // This runs on the poster's thread, not this one. An add during iteration can surface as
-        // the ConcurrentModificationException caught in run.
-        tracking.add(tracker);
+        // This runs on the poster's thread, not this one, so the list is guarded by its lock and
+        // run iterates over a copy.
+        synchronized (tracking) { tracking.add(tracker); }
 
         pageHasUpdaters = true;
     }
 
     @Subscribe
     public void OnClearAllAutoUpdaterTrackersEvent(ClearAllAutoUpdaterTrackersEvent event) {
-        tracking.clear();
+        synchronized (tracking) { tracking.clear(); }
         // With no trackers left, polling drops back to the 2 s interval.
         pageHasUpdaters = false;
     }
