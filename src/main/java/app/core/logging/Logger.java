@@ -220,9 +220,9 @@ public class Logger {
 	 */
 	public void clear() {
 		try {
-			Files.delete(Paths.get("log/log.txt"));
+			Files.deleteIfExists(Paths.get(Api.getBaseDataDir() + File.separator + "log.txt"));
 		} catch (IOException e) {
-			// Ignored, e.g. when the file does not exist.
+			e.printStackTrace();
 		}
 	}
 
