@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Objects;
 
 import javax.imageio.ImageIO;
 import javax.xml.bind.DatatypeConverter;
@@ -396,12 +397,17 @@ public class TouchObject {
                 
                 if(!base64.trim().isEmpty())
                 {
-                    String filename_new = new Date().getTime() + extension;
+                    long stamp = new Date().getTime();
+                    while (new File(Api.getIconsDir() + File.separator + stamp + extension).exists()
+                            || new File(Api.getMiscFilesDir() + File.separator + stamp + extension).exists()) {
+                        stamp++;
+                    }
+                    String filename_new = stamp + extension;
                     File newImageFile = new File(Api.getIconsDir() + File.separator +filename_new);
 
                     if (filename.contains("\\")){
 
-                        filename_new = Api.getMiscFilesDir()+File.separator+new Date().getTime()+extension;
+                        filename_new = Api.getMiscFilesDir()+File.separator+stamp+extension;
                         newImageFile = new File(filename_new);
 
                     }
@@ -419,7 +425,7 @@ public class TouchObject {
                         }
                         else{
                             BufferedImage bImageFromConvert = ImageIO.read(in);
-                            boolean result = ImageIO.write(bImageFromConvert, extension.substring(1), newImageFile);
+                            boolean result = bImageFromConvert != null && ImageIO.write(bImageFromConvert, extension.substring(1), newImageFile);
                             if (!result) {
                                 System.err.println("Could not write image...");
                             }   
@@ -941,7 +947,7 @@ public class TouchObject {
             if(action instanceof ChangeButtonVisualsAction)
             {
                 String img = ((ChangeButtonVisualsAction)action).getFilename();
-                if(img.equalsIgnoreCase(imageName)) return true;
+                if(imageName.equalsIgnoreCase(img)) return true;
             }
         }
         
@@ -950,14 +956,14 @@ public class TouchObject {
             if(action instanceof ChangeButtonVisualsAction)
             {
                 String img = ((ChangeButtonVisualsAction)action).getFilename();
-                if(img.equalsIgnoreCase(imageName)) return true;
+                if(imageName.equalsIgnoreCase(img)) return true;
             }
         }
         
         if(holdChangeVisualAction instanceof ChangeButtonVisualsAction)
         {
             String img = ((ChangeButtonVisualsAction)holdChangeVisualAction).getFilename();
-            if(img.equalsIgnoreCase(imageName)) return true;
+            if(imageName.equalsIgnoreCase(img)) return true;
         }
         
         return false;
@@ -1042,7 +1048,11 @@ public class TouchObject {
             resizeIcon = false;
         }
         
-        String filename = new Date().getTime() + extension;
+        long stamp = new Date().getTime();
+        while (new File(Api.getIconsDir() + File.separator + stamp + extension).exists()) {
+            stamp++;
+        }
+        String filename = stamp + extension;
         String destinationPath = Api.getIconsDir() + File.separator + filename;
 
         boolean success = true;
@@ -1066,7 +1076,9 @@ public class TouchObject {
             success = false;
         }
 
-        setImage(filename);
+        if (success) {
+            setImage(filename);
+        }
     }
 
     public void recreateActionImages() {
@@ -1094,7 +1106,7 @@ public class TouchObject {
         DeviceUpdateWithPackageThread updateThread = new DeviceUpdateWithPackageThread(null);
         
         
-        if (currentObject == null || currentObject.getTitle() != this.getTitle()) {
+        if (currentObject == null || !Objects.equals(currentObject.getTitle(), this.getTitle())) {
             JSONObject changeObject = new JSONObject();
             changeObject.put("type", "updateButtonTitle");
             changeObject.put("btnX", x);
@@ -1119,7 +1131,7 @@ public class TouchObject {
             updateThread.addPackage(changeObject);
         }
 
-        if (currentObject == null || currentObject.getImageName() != this.getImageName()) {
+        if (currentObject == null || !Objects.equals(currentObject.getImageName(), this.getImageName())) {
             JSONObject changeObject = new JSONObject();
             changeObject.put("type", "updateButtonIcon");
             changeObject.put("btnX", x);
@@ -1234,7 +1246,7 @@ public class TouchObject {
 
         if (currentObject == null || 
                 currentObject.getGraphicsUpgradeId() != this.getGraphicsUpgradeId() || 
-                currentObject.getGraphicsUpgradeData() != this.getGraphicsUpgradeData()) {
+                !Objects.equals(currentObject.getGraphicsUpgradeData(), this.getGraphicsUpgradeData())) {
             JSONObject changeObject = new JSONObject();
             changeObject.put("type", "updateGU");
             changeObject.put("btnX", x);
