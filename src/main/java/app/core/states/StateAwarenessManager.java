@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class StateAwarenessManager {
-    private static StateAwarenessManager instance;
+    private static volatile StateAwarenessManager instance;
     private HashMap<String, StateAwareness<?>> states = new HashMap<>();
     public static final int STATE_FILTERING_EXCLUDE = 1;
     public static final int STATE_FILTERING_INCLUDE = 2;
