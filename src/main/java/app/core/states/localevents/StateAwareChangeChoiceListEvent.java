@@ -24,4 +24,8 @@ public class StateAwareChangeChoiceListEvent {
 	public ArrayList<String> getList() {
 		return list;
 	}
+
+	public String getLocalId() {
+		return localId;
+	}
 }
