@@ -193,7 +193,7 @@ public class Pref {
 	 * Allows the device with this name and code from now on.
 	 */
 	public void addAllowedAppId(String deviceName, String code) {
-		String stored;
+		IOException error;
 		synchronized (this) {
 			if (isCommunicationAllowedBy(deviceName, code)) {
 				return;
@@ -203,9 +203,10 @@ public class Pref {
 			entry.put(KEY_ALLOWED_DEVICE_NAME, deviceName);
 			entry.put(KEY_ALLOWED_CODE, code);
 			allowed.put(entry);
-			stored = allowed.toString();
+			values.setProperty(KEY_ALLOWED_APP_IDS, allowed.toString());
+			error = save();
 		}
-		set(KEY_ALLOWED_APP_IDS, stored);
+		logSaveError(error);
 	}
 
 	private JSONArray getAllowedAppIds() {
