@@ -341,6 +341,7 @@ public class TouchButton extends StackPane implements DropTargetListener {
 			
 			// Position 3 puts the text at the bottom and 1 at the top; otherwise it is centred. A
 			// non-stretched icon is pushed away from the text by 17% of the height.
+			StackPane.setMargin(icon, new Insets(0, 0, 0, 0));
 			if (touchObject.getTextPosition() == 3) {
 				if (!touchObject.isIconStretched()) {
 					StackPane.setMargin(icon, new Insets(0, 0, rawSizeHeight * 0.17, 0));
