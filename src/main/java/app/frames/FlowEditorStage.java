@@ -668,11 +668,11 @@ public class FlowEditorStage extends TPStage {
 				// closing.
 				if(parentStage instanceof FlowEditorStage) {
 					parentStage.saveWindowState();
-					if(parentStage.isStagedResized.get()) return;
-					parentStage.isStagedResized.set(false);
+					if(parentStage.isStagedResized.getAndSet(false)) return;
 
 				}
 				parentStage.hide();
+				parentStage.cleanUp();
 			}
 		});
 
@@ -754,14 +754,14 @@ public class FlowEditorStage extends TPStage {
 	}
 
 	public void saveWindowState() {
-		// A maximized window is not saved, so the stored size is always the last normal size.
-		if(this.isMaximized()) return;
+		// A maximized window's size is not saved, so the stored size is always the last normal size.
+		if(!this.isMaximized()) {
+			double x = ref.getWidth();
+			double y = ref.getHeight();
 
-		double x = ref.getWidth();
-		double y = ref.getHeight();
-
-		SettingsUtil.getInstance().setSetting("FlowEditorWidth", x);
-		SettingsUtil.getInstance().setSetting("FlowEditorHeight", y);
+			SettingsUtil.getInstance().setSetting("FlowEditorWidth", x);
+			SettingsUtil.getInstance().setSetting("FlowEditorHeight", y);
+		}
 
 		//get category visibility
 		String categoryStates = ""; boolean firstHiddenCategory = true;
@@ -927,8 +927,8 @@ public class FlowEditorStage extends TPStage {
 				// A cancelled dialog returns null and nothing is written.
 				if (chosenFile == null) return;
 
-				// Snapshot and encoding run under a wait cursor; a failed write is only printed
-				// and the user gets no message.
+				// Snapshot and encoding run under a wait cursor; a failed write is printed
+				// and reported to the user.
 				Tools.runCodeWaitCursor(ref.getScene(), new Runnable()
 				{
 					@Override
@@ -941,6 +941,7 @@ public class FlowEditorStage extends TPStage {
 						} catch (IOException e)
 						{
 							e.printStackTrace();
+							Platform.runLater(() -> MessageUtil.showErrorMessage("Cannot Save!", "The snapshot could not be written: " + e.getLocalizedMessage()));
 						}
 					}
 				});
@@ -1141,8 +1142,8 @@ public class FlowEditorStage extends TPStage {
 		// the image.
 		sp.setFill(Color.web("#2a2a2a"));
 
-		Image snapshotBanner = new Image(this.getClass().getResourceAsStream("/resources/snapshot_banner_generic.png"));
-		Image snapshotBannerClose = new Image(this.getClass().getResourceAsStream("/resources/snapshot_banner_close_generic_.png"));
+		Image snapshotBanner = new Image(this.getClass().getResource("/resources/snapshot_banner_generic.png").toExternalForm());
+		Image snapshotBannerClose = new Image(this.getClass().getResource("/resources/snapshot_banner_close_generic_.png").toExternalForm());
 		// The flow is captured as it is shown now, including any scrolled-out lines inside the
 		// container.
 		WritableImage flowImage = flowContainer.snapshot(sp, null);
@@ -1152,7 +1153,7 @@ public class FlowEditorStage extends TPStage {
 		// and must not be read.
 		if (showProfile != 4)
 		{
-			builder.addDescriptor("Event:", eventsComboBox.getValue().toString());
+			builder.addDescriptor("Event:", eventsComboBox.getValue() == null ? "" : eventsComboBox.getValue().toString());
 			builder.addDescriptor("Cooldown time:", new StringBuilder().append(cooldownField.getText()).append("ms").toString());
 			builder.addDescriptor("Queue Lane:", queueIndexCombobox.getValue());
 		}
