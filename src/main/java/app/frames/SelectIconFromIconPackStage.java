@@ -124,6 +124,9 @@ public class SelectIconFromIconPackStage extends TPStage {
     if (iconpacks.size() > 0) {
       // If no preference is stored, the first pack in case-insensitive name order is used.
       String lastUsedIconPack = Pref.get().getLastUsedIconPack(iconpacks.get(0));
+      if (!iconpacks.contains(lastUsedIconPack)) {
+        lastUsedIconPack = iconpacks.get(0);
+      }
       setCurrentIconPack(lastUsedIconPack);
 
     }
@@ -386,6 +389,7 @@ public class SelectIconFromIconPackStage extends TPStage {
             // Reload the list so the deleted pack disappears, then show the first pack, which also
             // becomes the stored last-used pack.
             loadIconPacks();
+            currentLoadedPackName = null;
             setCurrentIconPack(iconpacks.get(0));
           } catch (IOException e) {
             Logger.get().logError("Icon Pack", "Cannot remove the icon pack from " + iconPackFolder.getAbsolutePath());
