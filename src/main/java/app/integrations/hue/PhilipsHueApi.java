@@ -110,7 +110,7 @@ public class PhilipsHueApi {
 		JSONObject request = new JSONObject();
 		request.put("devicetype", "desktop#" + getHostName());
 		String answer = post("http://" + ip + "/api", request.toString());
-		if (answer.isEmpty()) {
+		if (!answer.trim().startsWith("[")) {
 			MessageUtil.showErrorMessage(Messages.getString("General_msg_error_title"), Messages.getString("PhilipsHueApi.msg_not_reachable", ip));
 			return null;
 		}
