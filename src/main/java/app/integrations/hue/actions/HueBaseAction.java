@@ -123,8 +123,9 @@ public abstract class HueBaseAction extends BaseAction {
 		}
 		container.addList(2, String.class, getBridgeIp(), bridgeIps, value -> {
 			if (value != null && !value.equals(getBridgeIp())) {
-				updateData(KEY_BRIDGE, value);
+				setTarget((String) value, getSourceType(), "", "");
 				fillSources();
+				sourceCombobox.setValue("");
 			}
 		});
 
