@@ -21,9 +21,9 @@ public class ObsVideoUpdaterThread extends Thread {
   private static final int QUALITY_MEDIUM = 2;
   private static final int QUALITY_LOW  = 1;
 
-  private String sourceName = "";
+  private volatile String sourceName = "";
   private long interval = 1000;
-  private boolean isRunning = true;
+  private volatile boolean isRunning = true;
 
   private int gridIndexX;
   private int gridIndexY;
