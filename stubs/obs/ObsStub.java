@@ -736,7 +736,7 @@ public class ObsStub extends WebSocketServer {
 	}
 
 	private static String sha256(String text) throws Exception {
-		byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.US_ASCII));
+		byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
 		return Base64.getEncoder().encodeToString(hash);
 	}
 }

@@ -638,7 +638,7 @@ public class ObsWebsocketThread extends Thread {
                     }
 
                     if (returnJson.has("strain")) {
-                        long strain = returnJson.getLong("strain");
+                        double strain = returnJson.getDouble("strain");
 
                         StateStore.getInstance().setStringState("STATE_OBS_STRAIN", strain + "");
                     }
@@ -858,11 +858,11 @@ public class ObsWebsocketThread extends Thread {
     }
 
     /**
-     * The input is encoded as US-ASCII, so characters outside ASCII become '?' before hashing. The
+     * The input is encoded as UTF-8 before hashing. The
      * output is standard Base64 with padding: 44 characters for the 32-byte digest.
      */
     private String hashEncode(String val) {
-        byte[] bytes = val.getBytes(StandardCharsets.US_ASCII);
+        byte[] bytes = val.getBytes(StandardCharsets.UTF_8);
         byte[] hashVal= Hashing.sha256().hashBytes(bytes).asBytes();
 
         return Base64.getEncoder().encodeToString(hashVal);
