@@ -23,9 +23,9 @@ import javax.websocket.WebSocketContainer;
  */
 @ClientEndpoint
 public class TpWebSocket {
-  Session userSession = null;
+  volatile Session userSession = null;
   private MessageHandler messageHandler;
-  boolean isKilled = false;
+  volatile boolean isKilled = false;
 
   /**
    * DeploymentException propagates. Any other failure is only logged, leaving an instance without
@@ -98,9 +98,10 @@ public class TpWebSocket {
       return;
     }
 
-    if (this.userSession != null) {
+    Session session = this.userSession;
+    if (session != null) {
       // Asynchronous: returns before delivery, and send failures are not reported here.
-      this.userSession.getAsyncRemote().sendText(message);
+      session.getAsyncRemote().sendText(message);
     } else {
       PubSub.get().post(new ObsConnectionNotAvailableEvent());
     }
