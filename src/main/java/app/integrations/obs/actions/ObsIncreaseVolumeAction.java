@@ -232,6 +232,7 @@ public class ObsIncreaseVolumeAction extends BaseAction {
 
         // Each call replaces the combo box and text field held in the fields with new controls.
         valueCombobox = new ComboBox<String>();
+        final ComboBox<String> combobox = valueCombobox;
         valueCombobox.setStyle("-fx-background-color: " + colorSecond + ";" //$NON-NLS-1$
                 + "-fx-background-radius: 10 10 10 10;" //$NON-NLS-1$
                 + "-fx-border-width: 0px;" //$NON-NLS-1$
@@ -258,8 +259,8 @@ public class ObsIncreaseVolumeAction extends BaseAction {
 
                 // A choice equal to the localized no-list message is not stored, so the previous
                 // source stays.
-                if (!valueCombobox.getValue().equalsIgnoreCase(Messages.getString("LogicIfAction.error_no_list_obs"))) { //$NON-NLS-1$
-                    setSource(valueCombobox.getValue());
+                if (!combobox.getValue().equalsIgnoreCase(Messages.getString("LogicIfAction.error_no_list_obs"))) { //$NON-NLS-1$
+                    setSource(combobox.getValue());
                 }
 
             }
@@ -271,7 +272,7 @@ public class ObsIncreaseVolumeAction extends BaseAction {
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
-                valueCombobox.getItems().addAll(DataStore.getInstance().getObsSources());
+                combobox.getItems().addAll(DataStore.getInstance().getObsSources());
             }
         });
 
@@ -314,7 +315,7 @@ public class ObsIncreaseVolumeAction extends BaseAction {
 
                 double volume = 0;
                 try {
-                    volume = Double.parseDouble(volumeField.getText());
+                    volume = Double.parseDouble(newValue);
                     volume = volume * 0.01;
 
                     volume = Math.max(0, volume);
