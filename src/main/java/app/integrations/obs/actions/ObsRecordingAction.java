@@ -118,6 +118,16 @@ public class ObsRecordingAction extends BaseAction {
 
     @Override
     public String getUserDataString() {
+        switch (recordingType){
+            case TYPE_STOP:
+                return "Stop Recording";
+            case TYPE_TOGGLE:
+                return "Toggle Recording";
+            case TYPE_PAUSE:
+                return "Pause Recording";
+            case TYPE_RESUME:
+                return "Resume Recording";
+        }
         return "Start Recording";
     }
 
