@@ -122,7 +122,7 @@ public class ObsReplayBufferAction extends BaseAction {
 	
 	@java.lang.Override
 	public String getUserDataString() {
-		return Messages.getString("General_start");
+		return idToTypeString(replayBufferType);
 	}
 	
 	@java.lang.Override
