@@ -202,7 +202,10 @@ public class ObsSceneSelectionAction extends BaseAction {
 
 		// No scenes known and none chosen: show the "not connected" hint instead
 		if (valueCombobox.getItems().size() < 1 && Tools.isNullOrEmpty(sceneName)) {
+			EventHandler<ActionEvent> sceneHandler = valueCombobox.getOnAction();
+			valueCombobox.setOnAction(null);
 			valueCombobox.setValue(Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
+			valueCombobox.setOnAction(sceneHandler);
 		}
 
 
