@@ -217,10 +217,13 @@ public class ObsSetSceneCollectionAction extends BaseAction {
 
 				// USED TO SPAWN SOME ERROR MESSAGE
 				if (valueCombobox.getItems().size() < 1 && Tools.isNullOrEmpty(sceneCollectionName)) {
-					// Only when there are no collections and no saved name. This runs the handler,
-					// so the message text becomes sceneCollectionName.
+					// Only when there are no collections and no saved name. The handler is taken off
+					// meanwhile, so the message text is not stored as sceneCollectionName.
+					EventHandler<ActionEvent> collectionHandler = valueCombobox.getOnAction();
+					valueCombobox.setOnAction(null);
 					valueCombobox
 							.setValue(Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
+					valueCombobox.setOnAction(collectionHandler);
 				}
 			}
 		});
