@@ -60,7 +60,7 @@ public class ObsSetSceneFilterVisibility  extends BaseAction {
 	 * Latest filter list received for any source; each event replaces it rather than merging into
 	 * it.
 	 */
-	private ArrayList<String>					obsFilters				= new ArrayList<String>();
+	private volatile ArrayList<String>			obsFilters				= new ArrayList<String>();
 
 	/**
 	 * Reassigned on every layout build, so handlers and reloads always act on the most recently
@@ -281,7 +281,10 @@ public class ObsSetSceneFilterVisibility  extends BaseAction {
 				// saved, so a stored source is never hidden by it.
 				if (obsSourcesComboBox.getItems().size() < 1) {
 					if (Tools.isNullOrEmpty(sourceName)) {
+						EventHandler<ActionEvent> sourceHandler = obsSourcesComboBox.getOnAction();
+						obsSourcesComboBox.setOnAction(null);
 						obsSourcesComboBox.setValue(Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
+						obsSourcesComboBox.setOnAction(sourceHandler);
 					}
 				}
 			}
@@ -583,10 +586,11 @@ public class ObsSetSceneFilterVisibility  extends BaseAction {
 	 */
 	@Subscribe
 	public void onObsListOfFiltersAvailableEvent(ObsListOfFiltersAvailableEvent event) {
-		obsFilters.clear();
+		ArrayList<String> filters = new ArrayList<String>();
 		for (String filter : event.getListOfFilters()) {
-			obsFilters.add(filter);
+			filters.add(filter);
 		}
+		obsFilters = filters;
 		reloadFilters();
 	}
 
