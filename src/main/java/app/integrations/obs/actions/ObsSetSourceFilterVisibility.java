@@ -248,7 +248,10 @@ public class ObsSetSourceFilterVisibility extends BaseAction {
 				if (obsSourcesComboBox.getItems().size() < 1) {
 					
 					if (Tools.isNullOrEmpty(sourceName)) {
+						EventHandler<ActionEvent> sourceHandler = obsSourcesComboBox.getOnAction();
+						obsSourcesComboBox.setOnAction(null);
 						obsSourcesComboBox.setValue(Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
+						obsSourcesComboBox.setOnAction(sourceHandler);
 					}
 				}
 			}
