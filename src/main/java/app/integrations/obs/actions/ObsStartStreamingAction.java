@@ -104,7 +104,7 @@ public class ObsStartStreamingAction extends BaseAction {
 
     @Override
     public String getUserDataString() {
-        return "Start Streaming";
+        return streamingType == TYPE_STOP ? "Stop Streaming" : "Start Streaming";
     }
 
     @Override
