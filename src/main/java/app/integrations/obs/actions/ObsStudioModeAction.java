@@ -110,7 +110,7 @@ public class ObsStudioModeAction extends BaseAction {
 
     @Override
     public String getUserDataString() {
-        return Messages.getString("General_enable");
+        return idToTypeString(studioModeType);
     }
 
     @Override
