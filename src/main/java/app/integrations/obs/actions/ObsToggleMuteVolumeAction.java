@@ -317,7 +317,10 @@ public class ObsToggleMuteVolumeAction extends BaseAction {
         obsSourcesComboBox.getItems().addAll(DataStore.getInstance().getObsSources());
         // The placeholder message is shown only when no sources are known and no source is saved.
         if (obsSourcesComboBox.getItems().size() < 1 && Tools.isNullOrEmpty(source)) {
+            EventHandler<ActionEvent> sourceHandler = obsSourcesComboBox.getOnAction();
+            obsSourcesComboBox.setOnAction(null);
             obsSourcesComboBox.setValue(Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
+            obsSourcesComboBox.setOnAction(sourceHandler);
         }
         sourceContainer.getChildren().add(obsSourcesComboBox);
 
