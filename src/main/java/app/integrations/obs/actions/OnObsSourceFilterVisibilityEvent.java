@@ -234,7 +234,9 @@ public class OnObsSourceFilterVisibilityEvent extends BaseAction{
 				obsSourcesComboBox.getItems().addAll(DataStore.getInstance().getObsSources());
 			}
 		});
+		String savedFilterName = filterName;
 		obsSourcesComboBox.setValue(sourceName);
+		filterName = savedFilterName;
 		
 	
 		sourceContainer.getChildren().add(obsSourcesComboBox);
