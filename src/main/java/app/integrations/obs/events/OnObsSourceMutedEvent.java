@@ -94,7 +94,7 @@ public class OnObsSourceMutedEvent extends BaseAction
 	@Override
 	public String getUserDataString()
 	{
-		return this.sourceName + " is " + (this.isMuted ? "t" : "b");
+		return this.sourceName + " is " + (this.isMuted ? States.VALUE_MUTED : States.VALUE_UNMUTED);
 	}
 
 	@Override
