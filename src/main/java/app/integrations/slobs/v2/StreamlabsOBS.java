@@ -271,6 +271,8 @@ public class StreamlabsOBS {
 					item.setSceneId(sceneObject.getId());
 					item.setSourceId(node.optString("sourceId"));
 					item.setVisible(node.optBoolean("visible", true));
+					StateStore.getInstance().setStringState(getItemStateId(sceneObject.getName(), item.getName()),
+							item.isVisible() ? StateStore.STATE_VALUE_VISIBLE : StateStore.STATE_VALUE_INVISIBLE);
 					sceneObject.getChildren().add(item);
 				}
 			}
