@@ -73,9 +73,14 @@ public class TwitchPubSubWebSocket {
              container.connectToServer(this, new URI(Pref.get().getTwitchHost().isEmpty() ? "wss://pubsub-edge.twitch.tv" : "ws://" + Pref.get().getTwitchHost() + "/pubsub"));
            }catch (DeploymentException e) {
         	   Logger.get().logError("Twitch", "Connecting Twitch WebSocket: " + e.getMessage());
+        	   pingponger.cancel();
+        	   tester.cancel();
         	   throw e;
            }catch (Exception e) {
         	   Logger.get().logError("Twitch", "Twitch WebSocket error: " + e.getMessage());
+        	   doNotRecoverThisConnection = true;
+        	   kill();
+        	   return;
            }
 		
 		pingponger.schedule(new TimerTask() {
@@ -127,8 +132,10 @@ public class TwitchPubSubWebSocket {
 		this.userSession = null;
 		// isKilled is set before kill so that sendMessage and onMessage stop at once. kill still
 		// posts the disconnect message unless authentication failed.
-		this.isKilled = true;
-		kill();
+		if(!this.isKilled) {
+			this.isKilled = true;
+			kill();
+		}
 	}
 
 	@OnMessage
@@ -391,8 +398,9 @@ public class TwitchPubSubWebSocket {
 		if(!message.contains("PING")) {
 			Logger.get().log("Twitch","Twitch PubSub sendMessage: " + message);
 		}
-		if(this.userSession != null) {
-			this.userSession.getAsyncRemote().sendText(message);
+		Session session = this.userSession;
+		if(session != null) {
+			session.getAsyncRemote().sendText(message);
 		}
 	}
 
@@ -406,13 +414,13 @@ public class TwitchPubSubWebSocket {
 		// a new instance.
 		pingponger.cancel();
 		tester.cancel();
+		this.isKilled = true;
 		try {
 			if(userSession != null) {
 				userSession.close();
 			}
 		} catch (IOException e) { }
 		this.userSession = null;
-		this.isKilled = true;
 		if(!doNotRecoverThisConnection) {
 			PubSub.get().post(new TwitchPubSubDisconnectedMessage());
 		}
@@ -433,13 +441,13 @@ public class TwitchPubSubWebSocket {
 			//A kill that does not post a disconnected message, so no reconnection attempt follows.
 			pingponger.cancel();
 			tester.cancel();
+			this.isKilled = true;
 			try {
 				if(this.userSession != null) {
 					this.userSession.close();
 				}
 			} catch (IOException e) { }
 			this.userSession = null;
-			this.isKilled = true;
 		}
 	}
 
