@@ -63,6 +63,8 @@ public class TwitchWebSocketKeepAlive {
 			container.connectToServer(this, new URI(Pref.get().getTwitchHost().isEmpty() ? "wss://irc-ws.chat.twitch.tv:443" : "ws://" + Pref.get().getTwitchHost() + "/irc"));
 		} catch (DeploymentException e) {
 			Logger.get().logError("Twitch", "Connecting Twitch WebSocket: " + e.getMessage());
+			PubSub.get().unregister(this);
+			pingponger.cancel();
 			// Only DeploymentException reaches the caller. Other failures are logged and
 			// construction goes on without a session, so sendMessage drops messages while
 			// userSession is null.
@@ -224,6 +226,7 @@ public class TwitchWebSocketKeepAlive {
 		}
 		userSession = null;
 		isKilled = true;
+		pingponger.cancel();
 		if (!doNotRecoverThisConnection) {
 			PubSub.get().post(new TwitchChatDisconnectedMessage());
 		}
