@@ -117,7 +117,7 @@ public class TwitchEmoteOnlyModeOn extends BaseAction
 	@Override
 	public String getUserDataString()
 	{
-		return PRETTY_ACTION_INFO;
+		return isOn ? PRETTY_ACTION_INFO : "Turn Emote Only mode off";
 	}
 
 	@Override
