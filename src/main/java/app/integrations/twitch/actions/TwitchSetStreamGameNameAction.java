@@ -100,7 +100,7 @@ public class TwitchSetStreamGameNameAction extends BaseAction
 	@Override
 	public String getUserDataString()
 	{
-		return "Show advertisement for ";
+		return gameName;
 	}
 
 	@Override
@@ -153,11 +153,11 @@ public class TwitchSetStreamGameNameAction extends BaseAction
 	
 			gameNameField = new TextFieldWithTag();
 			gameNameField.setColor(colorSecond, color);
-			// Edits that change only letter case are ignored: they are neither stored nor
+			// Every edit to the text, including a change of letter case only, is stored and
 			// refitted.
 			gameNameField.getTextFieldPart().textProperty().addListener((observable, oldValue, newValue) ->
 			{
-				if (!oldValue.equalsIgnoreCase(newValue))
+				if (!oldValue.equals(newValue))
 				{	
 					setGameName(newValue);
 					gameNameField.fit();
