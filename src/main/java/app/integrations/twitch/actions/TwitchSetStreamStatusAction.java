@@ -98,7 +98,7 @@ public class TwitchSetStreamStatusAction extends BaseAction
 	@Override
 	public String getUserDataString()
 	{
-		return "Show advertisement for ";
+		return status;
 	}
 
 	@Override
@@ -151,10 +151,10 @@ public class TwitchSetStreamStatusAction extends BaseAction
 	
 			statusField = new TextFieldWithTag();
 			statusField.setColor(colorSecond, color);
-			// A change that differs only in letter case is neither stored nor refitted.
+			// Every change to the text, including one in letter case only, is stored and refitted.
 			statusField.getTextFieldPart().textProperty().addListener((observable, oldValue, newValue) ->
 			{
-				if (!oldValue.equalsIgnoreCase(newValue))
+				if (!oldValue.equals(newValue))
 				{	
 					setStatus(newValue);
 					statusField.fit();
