@@ -93,6 +93,14 @@ public class XSplitServerThreadManager extends Thread {
 		}
 		DataStore.getInstance();
 		PubSub.get().register(this);
+		if (cancelled) {
+			PubSub.get().unregister(this);
+			try {
+				serverSocket.close();
+			} catch (IOException e) {
+			}
+			return;
+		}
 		Logger.get().log(Logger.TAG_XSPLIT, "Waiting for XSplit on port " + port);
 
 		while (!cancelled) {
