@@ -387,7 +387,7 @@ public class MainStage extends Stage {
 		// The stored type is compared ignoring case. Any value other than USB falls through to the
 		// WiFi branch.
 		if (Pref.get().getLastUsedConnectionType().equalsIgnoreCase("USB")) {
-			ipChooser.setValue("USB Connection");
+			ipChooser.setValue(Messages.getString("MainStage.connection_type_usb")); //$NON-NLS-1$
 			int usbPort = Pref.get().getPortUsb();
 			portLbl = new Label("Port: " + usbPort);
 			reconnectButton.setManaged(true);
