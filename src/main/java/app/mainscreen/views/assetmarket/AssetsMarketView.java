@@ -127,7 +127,7 @@ public class AssetsMarketView extends BaseMainScreenView {
 
 	
 
-	private void loadAssets(String url, Tab tab) {
+	private void loadAssets(String url, final Tab tab) {
 		tab.setContent(scrollContainer);
 
 		// Row views are built inside the callback, but they reach the live list only through
@@ -157,6 +157,10 @@ public class AssetsMarketView extends BaseMainScreenView {
 						Platform.runLater(new Runnable() {
 							@Override
 							public void run() {
+								// A response for a tab that is no longer selected is dropped.
+								if(!tab.isSelected()) {
+									return;
+								}
 								// Cleared again so the list holds only this response, even if
 								// other rows were added since the tab switch.
 								assetListContainer.getChildren().clear();
