@@ -276,6 +276,7 @@ public class CustomStatesScreen
 		// Unregistering stops add and remove messages from reaching a screen that has been
 		// discarded.
 		PubSub.get().unregister(this);
+		clearList();
 		getChildren().clear();
 		super.cleanup();
 	}
