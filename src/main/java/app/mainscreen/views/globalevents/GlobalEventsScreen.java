@@ -153,7 +153,8 @@ public class GlobalEventsScreen extends BaseMainScreenView {
 			public void run() {
 				// --- Someone indicated a global events module has been removed, so make
 				// --- sure to update this view properly.
-				reloadEventViews();
+				if (eventContainer != null)
+					reloadEventViews();
 			}
 		});
 	}
