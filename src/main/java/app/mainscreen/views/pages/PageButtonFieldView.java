@@ -971,7 +971,7 @@ public class PageButtonFieldView extends Pane {
 			@Override
 			public void onFileDrop(String filepath, TouchButton self) {
 				/* Ask for permission to copy the original image to the images diretory */
-				if ((filepath.contains(".png") || filepath.contains(".jpg") || filepath.contains(".gif")) 
+				if ((filepath.toLowerCase().contains(".png") || filepath.toLowerCase().contains(".jpg") || filepath.toLowerCase().contains(".gif")) 
 						&& MessageUtil.showYesNoMessage(Messages.getString("MainFrame.Message_would_you_use_dropped_file_as_new_icon_image_for_button"))) {
 					// The button is edited on a copy so setAndSaveTouchObject can compare it with
 					// the stored one.
@@ -1015,7 +1015,7 @@ public class PageButtonFieldView extends Pane {
 							}
 			        		
 			            } catch (IOException error) {
-			            	destinationPath = "";
+			            	return;
 			            }
 						
 						/* Update that file to the image path */
@@ -1088,7 +1088,7 @@ public class PageButtonFieldView extends Pane {
 	        		touchObject.setButtonStyle(clipboardButtonStyle);
 	        		
 	        		/* Check if the space spans have changed, because then it needs extra refresh */
-	        		if ((touchObject.getSpanRows() != touchObject.getSpanRows()) || (touchObject.getSpanColumns() != touchObject.getSpanColumns())) {
+	        		if ((touchObject.getSpanRows() != currentPage.getTouchObject(x, y).getSpanRows()) || (touchObject.getSpanColumns() != currentPage.getTouchObject(x, y).getSpanColumns())) {
 	        			needsPageRefresh = true;
 	        		}
 	        		
