@@ -743,19 +743,14 @@ public class PageInfoView extends BaseMainScreenView {
 	}
 
 	/**
-	 * Deletes the page's previous background file from the icons directory, then copies the chosen
-	 * file into that directory under a new name. Images already inside the icons directory are not
-	 * copied.
+	 * Copies the chosen file into the icons directory under a new name, then deletes the page's
+	 * previous background file from that directory. Images already inside the icons directory are
+	 * not copied.
 	 */
 	protected void setBackgroundImage(String filePath) {
 		String test = Api.getIconsDir();
-		if(currentPage.getImagePath().contains(test) && currentPage.getImagePath().length() > test.length() + 3) {
-			
-			File backgroundFile = new File(currentPage.getImagePath());
-			if(backgroundFile.exists())
-				backgroundFile.delete();
-		}
 		String fromFile = filePath;
+		String filename = new File(fromFile).getName();
 		if(fromFile.contains(Api.getIconsDir()) == false) {
 			String extension = ".png";
 			// Any path containing ".jpg" in any letter case keeps that extension; everything else
@@ -764,17 +759,23 @@ public class PageInfoView extends BaseMainScreenView {
 				extension = ".jpg";		
 			// A millisecond timestamp keeps names unique, for example "BG_<millis>.png". Two picks
 			// within the same millisecond would share a name.
-			String filename = "BG_" + new Date().getTime() + extension;
+			filename = "BG_" + new Date().getTime() + extension;
 			String destinationPath =  Api.getIconsDir() + File.separator + filename;
 			try {
 				Files.copy(new File(fromFile), new File(destinationPath));
 				
 			} catch (IOException e1) {
-				destinationPath = "";
+				return;
 			}
-			currentPage.setBackgroundImage(filename);
-			currentPage.save();
 		}
+		if(currentPage.getImagePath().contains(test) && currentPage.getImagePath().length() > test.length() + 3) {
+			
+			File backgroundFile = new File(currentPage.getImagePath());
+			if(backgroundFile.exists() && !backgroundFile.getAbsoluteFile().equals(new File(fromFile).getAbsoluteFile()))
+				backgroundFile.delete();
+		}
+		currentPage.setBackgroundImage(filename);
+		currentPage.save();
 		
 	}
 
