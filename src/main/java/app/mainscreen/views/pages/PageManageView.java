@@ -517,6 +517,9 @@ public class PageManageView extends StackPane {
 						tmpPage.setTitle(name);
 						tmpPage.recreateAllImages();
 						tmpPage.save();
+					} else {
+						Logger.get().logError("Failed to load page " + pageName + " for duplication.");
+						return;
 					}
 					
 					isSwappingPage.set(true);
