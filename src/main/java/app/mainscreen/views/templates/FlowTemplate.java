@@ -146,9 +146,12 @@ public class FlowTemplate
 				if(isNew)
 				{
 					FlowTemplate newFlow = TemplateManager.get().getFlowById(((ExecuteFlowTemplateAction)action).getFlowId());
-					flows.add(newFlow);
-					
-					newFlow.getAllSubFlows(flows);//and all of its sub flows
+					if(newFlow != null)
+					{
+						flows.add(newFlow);
+						
+						newFlow.getAllSubFlows(flows);//and all of its sub flows
+					}
 				}
 			}
 		}
