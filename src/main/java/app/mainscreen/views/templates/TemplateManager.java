@@ -141,6 +141,7 @@ public class TemplateManager
 			catch (Exception e2) 
 			{
 					e1.printStackTrace();
+					Logger.get().logError("Templates saving error: " + e2.getMessage());
 			}
 		}
 	}
