@@ -109,9 +109,9 @@ public class OnboardingStepSelectLanguage extends VBox {
 		    	btnTr.getStyleClass().remove("ItemSelectionButtonSelected");
 		    }});
 		
-		// Pre-selection only happens when the stored value equals "nl-NL", ignoring case. A null
+		// Pre-selection happens when the stored value equals "nl-NL" or "Nederlands", ignoring case. A null
 		// model or null language leaves the button unmarked.
-		if( data != null && data.getSelectedLanguage() != null && data.getSelectedLanguage().equalsIgnoreCase("nl-NL") ) 
+		if( data != null && data.getSelectedLanguage() != null && ( data.getSelectedLanguage().equalsIgnoreCase("nl-NL") || data.getSelectedLanguage().equalsIgnoreCase("Nederlands") ) ) 
 			btnNl.getStyleClass().add("ItemSelectionButtonSelected");
 
 		dutchBox.getChildren().add( btnNl );
@@ -161,9 +161,8 @@ public class OnboardingStepSelectLanguage extends VBox {
 		    	btnTr.getStyleClass().remove("ItemSelectionButtonSelected");
 		    }});
 		
-		// This matches "en-EN" only, compared ignoring case. The "English" stored by the handler
-		// is not that code.
-		if( data != null && data.getSelectedLanguage() != null && data.getSelectedLanguage().equalsIgnoreCase("en-EN") ) 
+		// This matches "en-EN" or the "English" stored by the handler, compared ignoring case.
+		if( data != null && data.getSelectedLanguage() != null && ( data.getSelectedLanguage().equalsIgnoreCase("en-EN") || data.getSelectedLanguage().equalsIgnoreCase("English") ) ) 
 			btnEn.getStyleClass().add("ItemSelectionButtonSelected");
 		
 		englishBox.getChildren().add( btnEn );
@@ -207,7 +206,7 @@ public class OnboardingStepSelectLanguage extends VBox {
 		    	btnTr.getStyleClass().remove("ItemSelectionButtonSelected");
 		    }});
 		
-		if( data != null && data.getSelectedLanguage() != null && data.getSelectedLanguage().equalsIgnoreCase("fr-FR") ) 
+		if( data != null && data.getSelectedLanguage() != null && ( data.getSelectedLanguage().equalsIgnoreCase("fr-FR") || data.getSelectedLanguage().equalsIgnoreCase("Francais") ) ) 
 			btnFr.getStyleClass().add("ItemSelectionButtonSelected");
 		
 		frenchBox.getChildren().add( btnFr );
@@ -251,7 +250,7 @@ public class OnboardingStepSelectLanguage extends VBox {
 		    	btnTr.getStyleClass().remove("ItemSelectionButtonSelected");
 		    }});
 		
-		if( data != null && data.getSelectedLanguage() != null && data.getSelectedLanguage().equalsIgnoreCase("es-ES") ) 
+		if( data != null && data.getSelectedLanguage() != null && ( data.getSelectedLanguage().equalsIgnoreCase("es-ES") || data.getSelectedLanguage().equalsIgnoreCase("Espanol") ) ) 
 			btnEs.getStyleClass().add("ItemSelectionButtonSelected");
 		
 		spanishBox.getChildren().add( btnEs );
@@ -308,9 +307,9 @@ public class OnboardingStepSelectLanguage extends VBox {
 		    	btnTr.getStyleClass().remove("ItemSelectionButtonSelected");
 		    }});
 		
-		// Each card is highlighted at build time only when the model holds its own code (nl-NL,
-		// en-EN, fr-FR, es-ES, de-DE, pt-PT, tr-TR). Any other value leaves all seven unmarked.
-		if( data != null && data.getSelectedLanguage() != null && data.getSelectedLanguage().equalsIgnoreCase("de-DE") ) 
+		// Each card is highlighted at build time when the model holds its own code (nl-NL,
+		// en-EN, fr-FR, es-ES, de-DE, pt-PT, tr-TR) or its button name. Any other value leaves all seven unmarked.
+		if( data != null && data.getSelectedLanguage() != null && ( data.getSelectedLanguage().equalsIgnoreCase("de-DE") || data.getSelectedLanguage().equalsIgnoreCase("Deutsch") ) ) 
 			btnDe.getStyleClass().add("ItemSelectionButtonSelected");
 		
 		germanBox.getChildren().add( btnDe );
@@ -359,7 +358,7 @@ public class OnboardingStepSelectLanguage extends VBox {
 		    	btnTr.getStyleClass().remove("ItemSelectionButtonSelected");
 		    }});
 		
-		if( data != null && data.getSelectedLanguage() != null && data.getSelectedLanguage().equalsIgnoreCase("pt-PT") ) 
+		if( data != null && data.getSelectedLanguage() != null && ( data.getSelectedLanguage().equalsIgnoreCase("pt-PT") || data.getSelectedLanguage().equalsIgnoreCase("Portuguese") ) ) 
 			btnPt.getStyleClass().add("ItemSelectionButtonSelected");
 		
 		portugeseBox.getChildren().add( btnPt );
@@ -405,7 +404,7 @@ public class OnboardingStepSelectLanguage extends VBox {
 		    	btnPt.getStyleClass().remove("ItemSelectionButtonSelected");
 		    }});
 		
-		if( data != null && data.getSelectedLanguage() != null && data.getSelectedLanguage().equalsIgnoreCase("tr-TR") ) 
+		if( data != null && data.getSelectedLanguage() != null && ( data.getSelectedLanguage().equalsIgnoreCase("tr-TR") || data.getSelectedLanguage().equalsIgnoreCase("Turkish") ) ) 
 			btnTr.getStyleClass().add("ItemSelectionButtonSelected");
 		
 		turkishBox.getChildren().add( btnTr );
