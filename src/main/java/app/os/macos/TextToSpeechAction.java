@@ -62,7 +62,7 @@ public class TextToSpeechAction extends BaseAction {
 		if (!Tools.isNullOrEmpty(getVoice())) {
 			command.addAll(Arrays.asList("-v", getVoice()));
 		}
-		command.add(text);
+		command.addAll(Arrays.asList("--", text));
 		StartApplicationAction.startProcess("Actions", command, null);
 	}
 
