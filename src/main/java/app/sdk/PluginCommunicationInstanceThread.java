@@ -69,6 +69,7 @@ public class PluginCommunicationInstanceThread extends Thread{
                 }
             } catch (IOException e) {
                 Logger.get().logError("Plugin Instance", "Closing Plugin Instance communicator, Could not retrieve in and out streams: " + e.getLocalizedMessage());
+                return;
             }
 
             while(!socket.isClosed()){
@@ -78,6 +79,8 @@ public class PluginCommunicationInstanceThread extends Thread{
                     String incomingDataline = bufferReader.readLine();
                     if(incomingDataline != null) {
                         handleIncomingCommunication(incomingDataline);
+                    } else {
+                        break;
                     }
                 } catch (IOException e) {
                     Logger.get().logError("Plugin Instance", "Error reading communication: " + e.getLocalizedMessage());
@@ -216,7 +219,7 @@ public class PluginCommunicationInstanceThread extends Thread{
 
             }
         });
-        thread.start();
+        thread.run();
 
 
     }
