@@ -104,7 +104,7 @@ public class StateStore {
 	 */
 	public static final String NO_STATE_VALUE = "No state found...";
 	
-	private static StateStore instance;
+	private static volatile StateStore instance;
 	
 	/**
 	 * A plain key-value map, separate from the string states. getString returns null for a missing
@@ -317,11 +317,13 @@ public class StateStore {
 		
 		if (retVal.contains(StateStore.STATE_TWITCH_CHAT_LINES_MESSAGE_PREFIX)) {
 			try {
-				// Each pass handles the first token and then replaces every identical copy of it.
+				// Each pass handles the next token after the text inserted so far, so inserted
+				// messages are not expanded again.
 				// For example, "${twitch-chat2}" yields the index "2". If the index is not a
 				// number or no message is returned, the token becomes an empty string.
-				while (retVal.contains(StateStore.STATE_TWITCH_CHAT_LINES_MESSAGE_PREFIX)) {
-					int beginLocation = retVal.indexOf(StateStore.STATE_TWITCH_CHAT_LINES_MESSAGE_PREFIX);
+				int searchFrom = 0;
+				while (retVal.indexOf(StateStore.STATE_TWITCH_CHAT_LINES_MESSAGE_PREFIX, searchFrom) >= 0) {
+					int beginLocation = retVal.indexOf(StateStore.STATE_TWITCH_CHAT_LINES_MESSAGE_PREFIX, searchFrom);
 					String testString = retVal.substring(beginLocation);
 					// If no "}" follows the prefix, endLocation is -1 and substring throws. The
 					// outer catch then logs and stops, leaving any remaining tokens in place.
@@ -337,7 +339,8 @@ public class StateStore {
 					} catch (Exception e) {
 						
 					}
-					retVal = retVal.replace(StateStore.STATE_TWITCH_CHAT_LINES_MESSAGE_PREFIX + pluginStateId + "}", newValue);
+					retVal = retVal.substring(0, beginLocation) + newValue + retVal.substring(beginLocation + endLocation + 1);
+					searchFrom = beginLocation + newValue.length();
 				}
 			} catch (Exception e) {
 				Logger.get().logError("State System", "Trying to apply Twitch Chat message conversion but failed: " + e.getLocalizedMessage());
@@ -490,7 +493,7 @@ public class StateStore {
 		if (retVal.contains(DynamicTextCollection.DateLong.getCode())) {
 			try {
 				LocalDate date = LocalDate.now();
-				DateTimeFormatter formatter = DateTimeFormatter.ofPattern("EE dd MMMM yyyy");
+				DateTimeFormatter formatter = DateTimeFormatter.ofPattern("EEEE dd MMMM yyyy");
 				retVal = retVal.replace(DynamicTextCollection.DateLong.getCode(), date.format(formatter));
 			} catch (Exception e) {
 				System.out.println("STATE PARSING ERROR: " + e);
