@@ -202,7 +202,7 @@ public class StateUtils {
 			return getWatchedStateId(event).equalsIgnoreCase(stateId) && value.equalsIgnoreCase(StateStore.STATE_VALUE_VISIBLE) == visibilityEvent.isVisible();
 		} else if (event instanceof OnObsSourceMutedEvent) {
 			OnObsSourceMutedEvent mutedEvent = (OnObsSourceMutedEvent) event;
-			return getWatchedStateId(event).equalsIgnoreCase(stateId) && value.equals(States.VALUE_MUTED) == mutedEvent.isMuted();
+			return getWatchedStateId(event).equalsIgnoreCase(stateId) && value.equalsIgnoreCase(States.VALUE_MUTED) == mutedEvent.isMuted();
 		} else if (event instanceof OnObsSceneFilterVisibilityEvent) {
 			return ((OnObsSceneFilterVisibilityEvent) event).isSameAsState(stateId, value);
 		} else if (event instanceof OnObsSourceFilterVisibilityEvent) {
