@@ -257,6 +257,9 @@ public class Tools {
 	public static File importIconPackByFile(File file) {
 		try {
 			File outputFolder = new File(Api.getIconPacksDir(), toFolderName(getIconPackName(file)));
+			if (!isInsideDir(outputFolder.getParentFile(), outputFolder)) {
+				throw new IOException("Invalid icon pack name: " + outputFolder.getName());
+			}
 			unzip(file, outputFolder);
 			Logger.get().log(Logger.TAG_TOOLS, "Imported icon pack into " + outputFolder.getAbsolutePath());
 			return outputFolder;
