@@ -921,6 +921,7 @@ public class TouchButtonStage extends Stage {
 							ImageIO.write(SwingFXUtils.fromFXImage(snap, null), "png", chosenFile);
 						} catch (IOException e) {
 							e.printStackTrace();
+							Platform.runLater(() -> MessageUtil.showErrorMessage("Cannot Save!", "The snapshot could not be written: " + e.getLocalizedMessage()));
 						}
 					}
 				});
@@ -1129,8 +1130,8 @@ public class TouchButtonStage extends Stage {
 		// image.
 		sp.setFill(Color.web("#2a2a2a"));
 		
-		Image snapshotBanner = new Image(getClass().getResourceAsStream("/resources/snapshot_banner_generic.png"));
-		Image snapshotBannerClose = new Image(getClass().getResourceAsStream("/resources/snapshot_banner_close_generic_.png"));		
+		Image snapshotBanner = new Image(getClass().getResource("/resources/snapshot_banner_generic.png").toExternalForm());
+		Image snapshotBannerClose = new Image(getClass().getResource("/resources/snapshot_banner_close_generic_.png").toExternalForm());		
 		
 		Image imagePreview = preview.snapshot(sp, null);
 		WritableImage imageOnPress = onPressContainer.snapshot(sp, null);

@@ -611,19 +611,17 @@ public class JavaFXUtils {
 				if (parentStage instanceof TouchButtonStage) {
 					((TouchButtonStage)parentStage).saveWindowState();
 					
-					if (((TouchButtonStage)parentStage).isStagedResized.get()) {
+					if (((TouchButtonStage)parentStage).isStagedResized.getAndSet(false)) {
 						return;
 					}
-					((TouchButtonStage)parentStage).isStagedResized.set(false);
 					
 					((TouchButtonStage)parentStage).cleanUp();
 				} else if (parentStage instanceof FlowEditorStage) {
 					((FlowEditorStage)parentStage).saveWindowState();
 
-					if (((FlowEditorStage)parentStage).isStagedResized.get()) {
+					if (((FlowEditorStage)parentStage).isStagedResized.getAndSet(false)) {
 						return;
 					}
-					((FlowEditorStage)parentStage).isStagedResized.set(false);
 					
 					((FlowEditorStage)parentStage).cleanUp();
 				}
