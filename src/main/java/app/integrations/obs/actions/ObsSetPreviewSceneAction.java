@@ -190,10 +190,13 @@ public class ObsSetPreviewSceneAction extends BaseAction {
 
 				// USED TO SPAWN SOME ERROR MESSAGE
 				if (valueCombobox.getItems().size() < 1 && Tools.isNullOrEmpty(sceneName)) {
-					// Only when there are no scenes and no saved name. This runs the onAction
-					// handler, so the message text becomes sceneName.
+					// Only when there are no scenes and no saved name. The handler is taken off
+					// meanwhile, so the message text is not stored as sceneName.
+					EventHandler<ActionEvent> sceneHandler = valueCombobox.getOnAction();
+					valueCombobox.setOnAction(null);
 					valueCombobox
 							.setValue(Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
+					valueCombobox.setOnAction(sceneHandler);
 				}
 			}
 		});

@@ -217,10 +217,13 @@ public class ObsSetProfileAction extends BaseAction {
 
 				// USED TO SPAWN SOME ERROR MESSAGE
 				if (valueCombobox.getItems().size() < 1 && Tools.isNullOrEmpty(profileName)) {
-					// Only when there are no profiles and no saved name. This setValue runs the
-					// handler, so the message text becomes profileName.
+					// Only when there are no profiles and no saved name. The handler is taken off
+					// meanwhile, so the message text is not stored as profileName.
+					EventHandler<ActionEvent> profileHandler = valueCombobox.getOnAction();
+					valueCombobox.setOnAction(null);
 					valueCombobox
 							.setValue(Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
+					valueCombobox.setOnAction(profileHandler);
 				}
 			}
 		});
