@@ -46,8 +46,11 @@ public class ObsMediaStopAction extends BaseAction {
         ComboBox<String> sourcesBox = container.addList(3, String.class, (String) getData(KEY_SOURCE), DataStore.getInstance().getObsSources(), newValue -> updateData(KEY_SOURCE, (String) newValue));
         // The hint fills the box only when no sources are listed and none is saved. A saved name
         // still shows while disconnected.
-        if (sourcesBox.getItems().size() < 1 && Tools.isNullOrEmpty((String) getData(KEY_SOURCE)))
+        // Setting it reports it to the listener, so the empty source is put back.
+        if (sourcesBox.getItems().size() < 1 && Tools.isNullOrEmpty((String) getData(KEY_SOURCE))) {
             sourcesBox.setValue(Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
+            updateData(KEY_SOURCE, "");
+        }
 
         return container;
     }
