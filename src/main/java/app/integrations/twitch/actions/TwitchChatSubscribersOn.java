@@ -106,7 +106,7 @@ public class TwitchChatSubscribersOn extends BaseAction {
 
 	@Override
 	public String getUserDataString() {
-		return PRETTY_ACTION_INFO;
+		return isOn ? PRETTY_ACTION_INFO : "Turn subscribers-only off";
 	}
 
 	@Override
