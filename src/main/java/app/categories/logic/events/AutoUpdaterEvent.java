@@ -134,9 +134,7 @@ public class AutoUpdaterEvent extends BaseAction {
 		updaterTextField = new TextAreaWithTag();
 		updaterTextField.setColor(colorSecond, color);
 		updaterTextField.getTextAreaPart().textProperty().addListener((observable, oldValue, newValue) -> {
-			// The comparison ignores case, so an edit that only changes letter case is not stored
-			// and does not trigger a resize or revalidation.
-			if (!oldValue.equalsIgnoreCase(newValue)) {
+			if (!oldValue.equals(newValue)) {
 				setUpdaterText(newValue);
 				resizeHeight();
 				reEvaluateErrorLabel(errorLabel);
