@@ -50,7 +50,7 @@ public class PageManager {
 	private ArrayList<String> blockingPages= new ArrayList<String>();
 
 
-	private static PageManager instance;
+	private static volatile PageManager instance;
 
 	/**
 	 * Registers for events before loading, so refresh events reach this instance.

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * USB thread takes them out in the order they were added.
  */
 public class MessageToDeviceManager {
-	private static MessageToDeviceManager instance;
+	private static volatile MessageToDeviceManager instance;
 
 	private final ConcurrentLinkedQueue<String> messages = new ConcurrentLinkedQueue<>();
 

@@ -79,7 +79,7 @@ public class Logger {
 	private Timer logGroomer;
 	private AtomicBoolean isSanitizingLogHack = new AtomicBoolean(false);
 
-	private static Logger instance;
+	private static volatile Logger instance;
 
 	private Logger() {
 

@@ -6,7 +6,7 @@ import app.utils.StateStore;
 import org.json.JSONObject;
 
 public class ConnectionManager {
-    private static ConnectionManager instance;
+    private static volatile ConnectionManager instance;
 
     private ConnectionManager() {
 

@@ -37,7 +37,7 @@ public class CustomStateManager {
 
 	private static final String DATA_FILE_NAME = "customstates.json";
 
-	private static CustomStateManager instance;
+	private static volatile CustomStateManager instance;
 
 	private ArrayList<CustomState> states = new ArrayList<>();
 

@@ -45,7 +45,7 @@ public class GlobalEventManager
 	private static final String DATA_FILE_NAME = "globalevents.dat";
 	private static final int QUEUE_LANES = 6;
 
-	private static GlobalEventManager instance;
+	private static volatile GlobalEventManager instance;
 
 	private ArrayList<GlobalEventModel> events = new ArrayList<>();
 	private final HashMap<GlobalEventModel, Long> lastRunTimes = new HashMap<>();

@@ -24,7 +24,7 @@ public class TemplateManager
 	 
 	 private ArrayList<FlowTemplate> templates = new ArrayList<>();
 	 
-	 private static TemplateManager instance;
+	 private static volatile TemplateManager instance;
 	 private TemplateManager()
 	 {
 		 init();
