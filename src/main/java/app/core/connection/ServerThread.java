@@ -234,6 +234,8 @@ public class ServerThread extends Thread {
 				Path mp3 = Files.createTempFile("now-playing", ".mp3");
 				mp3.toFile().deleteOnExit();
 				HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
+				httpcon.setConnectTimeout(10000);
+				httpcon.setReadTimeout(30000);
 				httpcon.addRequestProperty("User-Agent", "TouchPortal");
 				try (InputStream stream = httpcon.getInputStream()) {
 					Files.copy(stream, mp3, StandardCopyOption.REPLACE_EXISTING);
