@@ -13,9 +13,7 @@ import app.utils.PubSub;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FilterInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -81,7 +79,7 @@ public class Sdk {
 	 */
 	public void start() {
 		try {
-			serverSocket = new PluginServerSocket();
+			serverSocket = new ServerSocket();
 			serverSocket.setReuseAddress(true);
 			serverSocket.bind(new InetSocketAddress(HOST, PORT));
 			Thread acceptThread = new Thread(this::acceptPlugins, "Plugin connections");
@@ -414,54 +412,6 @@ public class Sdk {
 			return (Boolean) stage.getClass().getMethod("shouldShowCategory", String.class).invoke(stage, name);
 		} catch (ReflectiveOperationException e) {
 			return true;
-		}
-	}
-
-	/**
-	 * A server socket whose connections close themselves when the plugin ends its side, so that
-	 * the connection thread stops instead of reading nothing forever.
-	 */
-	private static class PluginServerSocket extends ServerSocket {
-
-		PluginServerSocket() throws IOException {
-			super();
-		}
-
-		@Override
-		public Socket accept() throws IOException {
-			Socket socket = new PluginSocket();
-			implAccept(socket);
-			return socket;
-		}
-	}
-
-	private static class PluginSocket extends Socket {
-
-		private InputStream in;
-
-		@Override
-		public synchronized InputStream getInputStream() throws IOException {
-			if (in == null) {
-				in = new FilterInputStream(super.getInputStream()) {
-					@Override
-					public int read() throws IOException {
-						return closeAtEnd(super.read());
-					}
-
-					@Override
-					public int read(byte[] b, int off, int len) throws IOException {
-						return closeAtEnd(super.read(b, off, len));
-					}
-				};
-			}
-			return in;
-		}
-
-		private int closeAtEnd(int result) throws IOException {
-			if (result == -1) {
-				close();
-			}
-			return result;
 		}
 	}
 }

@@ -29,7 +29,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -108,6 +110,27 @@ class SdkTest {
 			new PrintWriter(socket.getOutputStream(), true).println("{\"type\":\"pair\",\"id\":\"unknown\"}");
 			assertNull(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
 		}
+	}
+
+	@Test
+	@Order(3)
+	void aPluginEndingItsStreamEndsItsConnectionThread() throws Exception {
+		Set<Thread> before = instanceThreads();
+		Thread instance = null;
+		try (Socket socket = new Socket("127.0.0.1", Sdk.PORT)) {
+			for (int i = 0; i < 100 && instance == null; i++) {
+				Thread.sleep(50);
+				instance = instanceThreads().stream().filter(thread -> !before.contains(thread)).findFirst().orElse(null);
+			}
+			// Ends the sending side only, as a plugin does that has no more to say.
+			socket.shutdownOutput();
+			instance.join(5000);
+		}
+		assertFalse(instance.isAlive());
+	}
+
+	private static Set<Thread> instanceThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof PluginCommunicationInstanceThread).collect(Collectors.toSet());
 	}
 
 	@Test
