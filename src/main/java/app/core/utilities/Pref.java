@@ -2,6 +2,7 @@ package app.core.utilities;
 
 import app.core.api.Api;
 import app.core.logging.Logger;
+import app.integrations.obs.OBSUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -216,7 +217,7 @@ public class Pref {
 	// ==== OBS
 
 	public String getObsIp() {
-		return getString(KEY_OBS_IP, "localhost");
+		return getString(KEY_OBS_IP, OBSUtils.WEBSOCKETS_DEFAULT_IP);
 	}
 
 	public void setObsIp(String ip) {
@@ -224,7 +225,7 @@ public class Pref {
 	}
 
 	public int getObsPort() {
-		return getInt(KEY_OBS_PORT, 4444);
+		return getInt(KEY_OBS_PORT, OBSUtils.WEBSOCKETS_DEFAULT_PORT);
 	}
 
 	public void setObsPort(int port) {
