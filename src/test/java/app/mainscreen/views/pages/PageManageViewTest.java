@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.core.api.Api;
+import app.categories.navigation.GoToPageAction;
 import app.core.api.PageManager;
 import app.core.objects.TemplatePage;
 import app.core.utilities.Pref;
@@ -52,10 +53,18 @@ class PageManageViewTest {
 		answerText("Scenes");
 		waitFor(() -> page("Scenes").exists());
 
+		// A link to the page on another page follows the rename.
+		TemplatePage linking = saved("(main)");
+		GoToPageAction link = new GoToPageAction();
+		link.setPage("Scenes");
+		linking.getTouchObject(1, 1).getActions().add(link);
+		linking.save();
+
 		manage("MainFrame.MenuItem_rename_page");
 		answerYes();
 		answerText("Stream scenes");
 		waitFor(() -> page("Stream scenes").exists() && !page("Scenes").exists());
+		assertTrue(saved("(main)").getTouchObject(1, 1).getActions().stream().anyMatch(action -> action instanceof GoToPageAction && "Stream scenes".equals(((GoToPageAction) action).getPage())));
 
 		manage("MainFrame.MenuItem_duplicate_page");
 		answerText("Scenes copy");
