@@ -2089,10 +2089,10 @@ public class TouchButtonStage extends Stage {
 	}
 
 	protected void setNewImage(String filepath) {
-		String test = Api.getIconsDir();
+		String iconsDir = Api.getIconsDir();
 		// The old icon is deleted only if its path lies inside the icons directory and is more
 		// than three characters longer than it, so the directory path itself is never deleted.
-		if (currentTemporaryTouchObject.getImagePath().contains(test) && currentTemporaryTouchObject.getImagePath().length() > test.length() + 3) {
+		if (currentTemporaryTouchObject.getImagePath().contains(iconsDir) && currentTemporaryTouchObject.getImagePath().length() > iconsDir.length() + 3) {
 			File iconFile = new File(currentTemporaryTouchObject.getImagePath());
 			if (iconFile.exists()) {
 				iconFile.delete();

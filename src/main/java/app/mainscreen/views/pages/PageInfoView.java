@@ -658,11 +658,11 @@ public class PageInfoView extends BaseMainScreenView {
 		removeBgFile.setOnAction(new EventHandler<ActionEvent>(){
 		    @Override
 		    public void handle(ActionEvent t) {	
-		    	String test = Api.getIconsDir();
+		    	String iconsDir = Api.getIconsDir();
 				// Only deletes a file whose path lies inside the icons directory and is more than
 				// 3 characters longer than that directory. This keeps the directory itself, or a
 				// near-empty name, from being deleted.
-				if(currentPage.getImagePath().contains(test) && currentPage.getImagePath().length() > test.length() + 3) {
+				if(currentPage.getImagePath().contains(iconsDir) && currentPage.getImagePath().length() > iconsDir.length() + 3) {
 					
 					File backgroundFile = new File(currentPage.getImagePath());
 					if(backgroundFile.exists())
@@ -748,7 +748,7 @@ public class PageInfoView extends BaseMainScreenView {
 	 * not copied.
 	 */
 	protected void setBackgroundImage(String filePath) {
-		String test = Api.getIconsDir();
+		String iconsDir = Api.getIconsDir();
 		String fromFile = filePath;
 		String filename = new File(fromFile).getName();
 		if(fromFile.contains(Api.getIconsDir()) == false) {
@@ -768,7 +768,7 @@ public class PageInfoView extends BaseMainScreenView {
 				return;
 			}
 		}
-		if(currentPage.getImagePath().contains(test) && currentPage.getImagePath().length() > test.length() + 3) {
+		if(currentPage.getImagePath().contains(iconsDir) && currentPage.getImagePath().length() > iconsDir.length() + 3) {
 			
 			File backgroundFile = new File(currentPage.getImagePath());
 			if(backgroundFile.exists() && !backgroundFile.getAbsoluteFile().equals(new File(fromFile).getAbsoluteFile()))
