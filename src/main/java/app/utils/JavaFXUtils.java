@@ -23,6 +23,7 @@ import javafx.geometry.Pos;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Control;
 import javafx.scene.control.Label;
@@ -772,5 +773,16 @@ public class JavaFXUtils {
 		pane.setPrefHeight(height);
 		pane.setMaxHeight(height);
 		pane.setMinHeight(height);
+	}
+
+	/**
+	 * Shows the value without running the box's action handler, which would take it as the user's
+	 * choice.
+	 */
+	public static <T> void setValueWithoutAction(ComboBox<T> box, T value) {
+		EventHandler<ActionEvent> handler = box.getOnAction();
+		box.setOnAction(null);
+		box.setValue(value);
+		box.setOnAction(handler);
 	}
 }

@@ -6,6 +6,7 @@ import app.core.api.actions.BaseAction;
 import app.frames.Messages;
 import app.integrations.obs.ObsActionDataSet;
 import app.integrations.obs.msg.ObsActionMessage;
+import app.utils.JavaFXUtils;
 import app.utils.PubSub;
 import app.utils.Tools;
 
@@ -46,11 +47,8 @@ public class ObsMediaPreviousAction extends BaseAction {
         ComboBox<String> sourcesBox = container.addList(3, String.class, (String) getData(KEY_SOURCE), DataStore.getInstance().getObsSources(), newValue -> updateData(KEY_SOURCE, (String) newValue));
         // The hint fills the box only when no sources are listed and none is saved. A saved name
         // still shows while disconnected.
-        // Setting it reports it to the listener, so the empty source is put back.
-        if (sourcesBox.getItems().size() < 1 && Tools.isNullOrEmpty((String) getData(KEY_SOURCE))) {
-            sourcesBox.setValue(Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
-            updateData(KEY_SOURCE, "");
-        }
+        if (sourcesBox.getItems().size() < 1 && Tools.isNullOrEmpty((String) getData(KEY_SOURCE)))
+            JavaFXUtils.setValueWithoutAction(sourcesBox, Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
 
         return container;
     }

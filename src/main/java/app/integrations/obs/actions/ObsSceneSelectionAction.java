@@ -6,6 +6,7 @@ import app.core.themes.ThemeUtil;
 import app.frames.Messages;
 import app.integrations.obs.msg.RequestObsSceneChangeEvent;
 import app.utils.ColorUtil;
+import app.utils.JavaFXUtils;
 import app.utils.PubSub;
 import app.utils.Tools;
 
@@ -202,10 +203,7 @@ public class ObsSceneSelectionAction extends BaseAction {
 
 		// No scenes known and none chosen: show the "not connected" hint instead
 		if (valueCombobox.getItems().size() < 1 && Tools.isNullOrEmpty(sceneName)) {
-			EventHandler<ActionEvent> sceneHandler = valueCombobox.getOnAction();
-			valueCombobox.setOnAction(null);
-			valueCombobox.setValue(Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
-			valueCombobox.setOnAction(sceneHandler);
+			JavaFXUtils.setValueWithoutAction(valueCombobox, Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
 		}
 
 

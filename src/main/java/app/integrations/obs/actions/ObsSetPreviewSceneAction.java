@@ -6,6 +6,7 @@ import app.core.themes.ThemeUtil;
 import app.frames.Messages;
 import app.integrations.obs.msg.RequestObsSetPreviewSceneEvent;
 import app.utils.ColorUtil;
+import app.utils.JavaFXUtils;
 import app.utils.PubSub;
 import app.utils.Tools;
 
@@ -192,11 +193,7 @@ public class ObsSetPreviewSceneAction extends BaseAction {
 				if (valueCombobox.getItems().size() < 1 && Tools.isNullOrEmpty(sceneName)) {
 					// Only when there are no scenes and no saved name. The handler is taken off
 					// meanwhile, so the message text is not stored as sceneName.
-					EventHandler<ActionEvent> sceneHandler = valueCombobox.getOnAction();
-					valueCombobox.setOnAction(null);
-					valueCombobox
-							.setValue(Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
-					valueCombobox.setOnAction(sceneHandler);
+					JavaFXUtils.setValueWithoutAction(valueCombobox, Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
 				}
 			}
 		});

@@ -6,6 +6,7 @@ import app.core.themes.ThemeUtil;
 import app.frames.Messages;
 import app.integrations.obs.msg.RequestObsProfileChangeEvent;
 import app.utils.ColorUtil;
+import app.utils.JavaFXUtils;
 import app.utils.PubSub;
 import app.utils.Tools;
 
@@ -219,11 +220,7 @@ public class ObsSetProfileAction extends BaseAction {
 				if (valueCombobox.getItems().size() < 1 && Tools.isNullOrEmpty(profileName)) {
 					// Only when there are no profiles and no saved name. The handler is taken off
 					// meanwhile, so the message text is not stored as profileName.
-					EventHandler<ActionEvent> profileHandler = valueCombobox.getOnAction();
-					valueCombobox.setOnAction(null);
-					valueCombobox
-							.setValue(Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
-					valueCombobox.setOnAction(profileHandler);
+					JavaFXUtils.setValueWithoutAction(valueCombobox, Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
 				}
 			}
 		});

@@ -6,6 +6,7 @@ import app.core.themes.ThemeUtil;
 import app.frames.Messages;
 import app.integrations.obs.msg.RequestObsSceneCollectionChangeEvent;
 import app.utils.ColorUtil;
+import app.utils.JavaFXUtils;
 import app.utils.PubSub;
 import app.utils.Tools;
 
@@ -219,11 +220,7 @@ public class ObsSetSceneCollectionAction extends BaseAction {
 				if (valueCombobox.getItems().size() < 1 && Tools.isNullOrEmpty(sceneCollectionName)) {
 					// Only when there are no collections and no saved name. The handler is taken off
 					// meanwhile, so the message text is not stored as sceneCollectionName.
-					EventHandler<ActionEvent> collectionHandler = valueCombobox.getOnAction();
-					valueCombobox.setOnAction(null);
-					valueCombobox
-							.setValue(Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
-					valueCombobox.setOnAction(collectionHandler);
+					JavaFXUtils.setValueWithoutAction(valueCombobox, Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
 				}
 			}
 		});

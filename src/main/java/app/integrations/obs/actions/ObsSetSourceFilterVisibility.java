@@ -8,6 +8,7 @@ import app.integrations.obs.msg.ObsListOfFiltersAvailableEvent;
 import app.integrations.obs.msg.RequestObsFiltersOfSource;
 import app.integrations.obs.msg.RequestSetFilterVisibility;
 import app.utils.ColorUtil;
+import app.utils.JavaFXUtils;
 import app.utils.PubSub;
 import app.utils.Tools;
 
@@ -248,10 +249,7 @@ public class ObsSetSourceFilterVisibility extends BaseAction {
 				if (obsSourcesComboBox.getItems().size() < 1) {
 					
 					if (Tools.isNullOrEmpty(sourceName)) {
-						EventHandler<ActionEvent> sourceHandler = obsSourcesComboBox.getOnAction();
-						obsSourcesComboBox.setOnAction(null);
-						obsSourcesComboBox.setValue(Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
-						obsSourcesComboBox.setOnAction(sourceHandler);
+						JavaFXUtils.setValueWithoutAction(obsSourcesComboBox, Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
 					}
 				}
 			}

@@ -6,6 +6,7 @@ import app.core.themes.ThemeUtil;
 import app.frames.Messages;
 import app.integrations.obs.msg.RequestObsToggleSourceMuteEvent;
 import app.utils.ColorUtil;
+import app.utils.JavaFXUtils;
 import app.utils.PubSub;
 import app.utils.Tools;
 
@@ -317,10 +318,7 @@ public class ObsToggleMuteVolumeAction extends BaseAction {
         obsSourcesComboBox.getItems().addAll(DataStore.getInstance().getObsSources());
         // The placeholder message is shown only when no sources are known and no source is saved.
         if (obsSourcesComboBox.getItems().size() < 1 && Tools.isNullOrEmpty(source)) {
-            EventHandler<ActionEvent> sourceHandler = obsSourcesComboBox.getOnAction();
-            obsSourcesComboBox.setOnAction(null);
-            obsSourcesComboBox.setValue(Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
-            obsSourcesComboBox.setOnAction(sourceHandler);
+            JavaFXUtils.setValueWithoutAction(obsSourcesComboBox, Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
         }
         sourceContainer.getChildren().add(obsSourcesComboBox);
 
