@@ -20,7 +20,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 
 import javafx.scene.control.Label;
 import javafx.scene.layout.Pane;
@@ -171,11 +170,7 @@ public class ChangeButtonVisualsAction extends BaseAction {
 			resizeIcon = false;
 		}
 
-		long stamp = new Date().getTime();
-		while (new File(Api.getIconsDir() + File.separator + stamp + extension).exists()) {
-			stamp++;
-		}
-		String filename = stamp + extension;
+		String filename = Api.getFreeFileStamp(extension, Api.getIconsDir()) + extension;
 		String destinationPath = Api.getIconsDir() + File.separator + filename;
 
 		try {

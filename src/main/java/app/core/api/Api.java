@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -191,6 +192,22 @@ public class Api {
 	 */
 	public static final String getMiscFilesDir() {
 		return getBaseDataDir()+File.separator+"misc";
+	}
+
+	/**
+	 * @return the current time in milliseconds, counted up until no file named by it and the
+	 *         extension lies in any of the folders, so copies made in the same millisecond keep
+	 *         their own names
+	 */
+	public static long getFreeFileStamp(String extension, String... folders) {
+		long stamp = System.currentTimeMillis();
+		while (true) {
+			String name = stamp + extension;
+			if (Arrays.stream(folders).noneMatch(folder -> new File(folder, name).exists())) {
+				return stamp;
+			}
+			stamp++;
+		}
 	}
 	
 	/**

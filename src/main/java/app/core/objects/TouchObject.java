@@ -22,7 +22,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Objects;
 
 import javax.imageio.ImageIO;
@@ -397,11 +396,7 @@ public class TouchObject {
                 
                 if(!base64.trim().isEmpty())
                 {
-                    long stamp = new Date().getTime();
-                    while (new File(Api.getIconsDir() + File.separator + stamp + extension).exists()
-                            || new File(Api.getMiscFilesDir() + File.separator + stamp + extension).exists()) {
-                        stamp++;
-                    }
+                    long stamp = Api.getFreeFileStamp(extension, Api.getIconsDir(), Api.getMiscFilesDir());
                     String filename_new = stamp + extension;
                     File newImageFile = new File(Api.getIconsDir() + File.separator +filename_new);
 
@@ -1048,11 +1043,7 @@ public class TouchObject {
             resizeIcon = false;
         }
         
-        long stamp = new Date().getTime();
-        while (new File(Api.getIconsDir() + File.separator + stamp + extension).exists()) {
-            stamp++;
-        }
-        String filename = stamp + extension;
+        String filename = Api.getFreeFileStamp(extension, Api.getIconsDir()) + extension;
         String destinationPath = Api.getIconsDir() + File.separator + filename;
 
         boolean success = true;
