@@ -220,7 +220,7 @@ public class Logger {
 	 */
 	public void clear() {
 		try {
-			Files.deleteIfExists(Paths.get(Api.getBaseDataDir() + File.separator + "log.txt"));
+			Files.deleteIfExists(LOG_PATH);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
