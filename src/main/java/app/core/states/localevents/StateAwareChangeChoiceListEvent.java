@@ -24,8 +24,4 @@ public class StateAwareChangeChoiceListEvent {
 	public ArrayList<String> getList() {
 		return list;
 	}
-
-	public String getLocalId() {
-		return localId;
-	}
 }
