@@ -9,8 +9,8 @@ import app.utils.StateUtils;
 
 import com.google.common.eventbus.Subscribe;
 
-import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Polls the registered trackers and pushes changed button text to the device. It registers on
@@ -20,7 +20,7 @@ public class AutoTextUpdaterThread extends Thread {
     private volatile boolean isRunning = true;
     private volatile boolean pageHasUpdaters = false;
 
-    private ArrayList<DynamicTextTracker> tracking = new ArrayList<>();
+    private CopyOnWriteArrayList<DynamicTextTracker> tracking = new CopyOnWriteArrayList<>();
 
     public AutoTextUpdaterThread() {
         PubSub.get().register(this);
@@ -30,9 +30,7 @@ public class AutoTextUpdaterThread extends Thread {
     public void run() {
         while (isRunning) {
             try {
-                ArrayList<DynamicTextTracker> snapshot;
-                synchronized (tracking) { snapshot = new ArrayList<>(tracking); }
-                for (DynamicTextTracker tracker : snapshot) {
+                for (DynamicTextTracker tracker : tracking) {
                     String s = StateStore.formatWithStateReplacement(tracker.getText());
 
                     // Sends when the formatted text differs, ignoring case, or when the tracker
@@ -77,16 +75,16 @@ public class AutoTextUpdaterThread extends Thread {
         tracker.setButtonIndex(event.getX(), event.getY());
         tracker.setText(event.getText());
 
-        // This runs on the poster's thread, not this one, so the list is guarded by its lock and
-        // run iterates over a copy.
-        synchronized (tracking) { tracking.add(tracker); }
+        // This runs on the poster's thread, not this one. The list is copy-on-write, so run's
+        // pass goes on over the trackers it started with.
+        tracking.add(tracker);
 
         pageHasUpdaters = true;
     }
 
     @Subscribe
     public void OnClearAllAutoUpdaterTrackersEvent(ClearAllAutoUpdaterTrackersEvent event) {
-        synchronized (tracking) { tracking.clear(); }
+        tracking.clear();
         // With no trackers left, polling drops back to the 2 s interval.
         pageHasUpdaters = false;
     }
