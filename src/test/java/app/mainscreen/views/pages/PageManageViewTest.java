@@ -64,7 +64,7 @@ class PageManageViewTest {
 		answerYes();
 		answerText("Stream scenes");
 		waitFor(() -> page("Stream scenes").exists() && !page("Scenes").exists());
-		assertTrue(saved("(main)").getTouchObject(1, 1).getActions().stream().anyMatch(action -> action instanceof GoToPageAction && "Stream scenes".equals(((GoToPageAction) action).getPage())));
+		waitFor(() -> saved("(main)").getTouchObject(1, 1).getActions().stream().anyMatch(action -> action instanceof GoToPageAction && "Stream scenes".equals(((GoToPageAction) action).getPage())));
 
 		manage("MainFrame.MenuItem_duplicate_page");
 		answerText("Scenes copy");
