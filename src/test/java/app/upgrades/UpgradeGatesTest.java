@@ -15,8 +15,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.DeviceStandIn;
 import app.core.api.Api;
+import app.core.api.PageManager;
 import app.core.connection.Communication;
 import app.core.connection.ConnectedDeviceInfo;
+import app.core.localevents.RefreshPageManagerEvent;
 import app.core.objects.TemplatePage;
 import app.frames.Messages;
 import app.frames.TouchButtonStage;
@@ -26,11 +28,13 @@ import app.mainscreen.views.pages.PageInfoView;
 import app.mainscreen.views.pages.PageManageView;
 import app.mainscreen.views.pages.PagesView;
 import app.upgrades.model.EdgeGraphicsUpgradeModel;
+import app.utils.PubSub;
 import app.utils.StateStore;
 
 import java.io.File;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -42,6 +46,8 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.Spinner;
 import javafx.stage.Window;
+
+import com.google.common.eventbus.Subscribe;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -61,12 +67,28 @@ class UpgradeGatesTest {
 	private static ConnectedDeviceInfo before;
 	private static MainStage main;
 	private static PagesView pages;
+	private static final PageReloads reloads = new PageReloads();
+
+	/**
+	 * Each page save reloads the page in place on a thread of its own; a reload that reads the file
+	 * before the next choice is saved puts the old value back.
+	 */
+	public static class PageReloads {
+		final AtomicLong last = new AtomicLong();
+
+		@Subscribe
+		public void onReload(RefreshPageManagerEvent event) {
+			last.set(System.currentTimeMillis());
+		}
+	}
 
 	@BeforeAll
 	static void openPages() throws Exception {
 		main = Screens.main();
 		before = Api.deviceConnected;
 		pages = Screens.open(Messages.getString("MainStage.title_pages"), PagesView.class);
+		PageManager.getInstance();
+		PubSub.get().register(reloads);
 		Api.deviceConnected = new ConnectedDeviceInfo();
 		reportDevice(true, null);
 		if (!page(SECOND).exists()) {
@@ -77,14 +99,17 @@ class UpgradeGatesTest {
 	@AfterAll
 	static void restoreDevice() {
 		Api.deviceConnected = before;
+		PubSub.get().unregister(reloads);
 	}
 
 	@BeforeEach
 	void secondPageWithoutUpgradeNorDevice() throws Exception {
+		settle();
 		reportDevice(true, null);
 		fxRun(() -> comboWith(find(pages, PageManageView.class), SECOND).setValue(SECOND));
 		choosePageGraphicsUpgrade(UpgradeApi.NO_UPGRADE);
 		Api.deviceConnected = new ConnectedDeviceInfo();
+		settle();
 	}
 
 	@Test
@@ -147,6 +172,7 @@ class UpgradeGatesTest {
 		device.send("EMPTY", new JSONObject());
 		reportDevice(true, new JSONObject().put("101", true));
 		StateStore.getInstance().setString("CURRENT_PAGE", SECOND);
+		settle();
 
 		choosePageGraphicsUpgrade(EDGE);
 		String outline = Messages.getString("EdgeGraphicsUpgradeModel.option_outline");
@@ -214,6 +240,16 @@ class UpgradeGatesTest {
 		if (Api.deviceConnected.getUpgradeState(1).isActive()) {
 			waitFor(() -> page(name).exists());
 		}
+	}
+
+	/**
+	 * Lets the pages view redraw for the device just reported, and waits until the page reloads
+	 * that the saves so far started have ended.
+	 */
+	private static void settle() throws Exception {
+		fxRun(() -> {
+		});
+		waitFor(() -> System.currentTimeMillis() - reloads.last.get() > 500);
 	}
 
 	private static void setGridColumns(int columns) throws Exception {
