@@ -87,6 +87,7 @@ class UpgradeGatesTest {
 		main = Screens.main();
 		before = Api.deviceConnected;
 		pages = Screens.open(Messages.getString("MainStage.title_pages"), PagesView.class);
+		// The page manager subscribes first, so the listener hears of each reload after it is done.
 		PageManager.getInstance();
 		PubSub.get().register(reloads);
 		Api.deviceConnected = new ConnectedDeviceInfo();
