@@ -3392,9 +3392,9 @@ public class FlowEditorStage extends TPStage {
 			rootNode.getChildren().add(new TreeItem<ActionInfo>(new ActionInfo(Messages.getString("ActionCat.nav"), 2, iconNav)));
 		if(shouldShowCategory(Messages.getString("ActionCat.input")) && categoriesToShow.contains(3))
 			rootNode.getChildren().add(new TreeItem<ActionInfo>(new ActionInfo(Messages.getString("ActionCat.input"), 3, iconInput)));
-		// Utility, XSplit and SLOBS nodes exist only on Windows; their actions then find no node
-		// below and are left out.
-		if(OSUtils.isWindowsOs() && shouldShowCategory(Messages.getString("ActionCat.utility")) && categoriesToShow.contains(5))
+		// XSplit and SLOBS nodes exist only on Windows; their actions then find no node below and
+		// are left out.
+		if(shouldShowCategory(Messages.getString("ActionCat.utility")) && categoriesToShow.contains(5))
 			rootNode.getChildren().add(new TreeItem<ActionInfo>(new ActionInfo(Messages.getString("ActionCat.utility"), 5, iconUtility)));
 		if(shouldShowCategory(Messages.getString("ActionCat.logic")) && categoriesToShow.contains(12))
 			rootNode.getChildren().add(new TreeItem<ActionInfo>(new ActionInfo(Messages.getString("ActionCat.logic"), 12, iconLogic)));

@@ -4682,9 +4682,8 @@ public class TouchButtonStage extends Stage {
         if (shouldShowCategory(Messages.getString("ActionCat.input")) && categoriesToShow.contains(3)) {
             rootNode.getChildren().add(new TreeItem<>(new ActionInfo(Messages.getString("ActionCat.input"), 3, iconInput)));
         }
-        // The utility node requires Windows in addition to having entries, and so does the xsplit
-        // node further down.
-        if (OSUtils.isWindowsOs() && shouldShowCategory(Messages.getString("ActionCat.utility")) && categoriesToShow.contains(5)) {
+        // The xsplit node further down requires Windows in addition to having entries.
+        if (shouldShowCategory(Messages.getString("ActionCat.utility")) && categoriesToShow.contains(5)) {
             rootNode.getChildren().add(new TreeItem<>(new ActionInfo(Messages.getString("ActionCat.utility"), 5, iconUtility)));
         }
         if (shouldShowCategory(Messages.getString("ActionCat.logic")) && categoriesToShow.contains(12)) {

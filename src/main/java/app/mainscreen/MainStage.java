@@ -100,7 +100,7 @@ public class MainStage extends Stage {
 	private Label connectionStatus;
 	private BorderPane root = new BorderPane();
 	private int port;
-	private TemplatePage currentPage;
+	public TemplatePage currentPage;
 	private String clipboardAction = null;
 	private boolean[][] gridOccupation = new boolean[15][15];
 	private GridLocation[][] base = new GridLocation[15][15];

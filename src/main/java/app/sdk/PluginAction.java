@@ -117,7 +117,8 @@ public class PluginAction extends BaseAction {
 	}
 
 	/**
-	 * Runs the command in the plugin's folder, each {$dataId$} replaced by that value.
+	 * Runs the command in the plugin's folder, each {$dataId$} replaced by that value. Each word of
+	 * the command is one argument and no shell reads it, so a value stays within its word.
 	 */
 	private void execute() {
 		Plugin plugin = Sdk.get().getPluginById(getPluginId());
@@ -125,16 +126,20 @@ public class PluginAction extends BaseAction {
 			Logger.get().logError(Logger.TAG_PLUGIN, "Cannot run action " + getId() + ", plugin " + getPluginId() + " is not installed.");
 			return;
 		}
-		Matcher matcher = PLACEHOLDER.matcher((String) getData(KEY_CMD));
-		StringBuffer command = new StringBuffer();
-		while (matcher.find()) {
-			PluginActionValue value = getValue(matcher.group(1));
-			String text = value == null ? matcher.group() : StateStore.formatWithStateReplacement((String) value.getValue());
-			matcher.appendReplacement(command, Matcher.quoteReplacement(text));
+		ArrayList<String> command = new ArrayList<>();
+		for (String word : ((String) getData(KEY_CMD)).trim().split("\\s+")) {
+			Matcher matcher = PLACEHOLDER.matcher(word);
+			StringBuffer argument = new StringBuffer();
+			while (matcher.find()) {
+				PluginActionValue value = getValue(matcher.group(1));
+				String text = value == null ? matcher.group() : StateStore.formatWithStateReplacement((String) value.getValue());
+				matcher.appendReplacement(argument, Matcher.quoteReplacement(text));
+			}
+			matcher.appendTail(argument);
+			command.add(argument.toString());
 		}
-		matcher.appendTail(command);
 		try {
-			Sdk.shellCommand(command.toString(), plugin.getFolder()).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+			new ProcessBuilder(command).directory(plugin.getFolder()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		} catch (IOException e) {
 			Logger.get().logError(Logger.TAG_PLUGIN, "Could not run action " + getId() + " of plugin " + getPluginId() + ": " + e.getMessage());
 		}

@@ -3,6 +3,7 @@ package app.frames;
 import static app.frames.TouchButtonStageTest.addFromTree;
 import static app.frames.TouchButtonStageTest.get;
 import static app.frames.TouchButtonStageTest.lineMenu;
+import static app.frames.TouchButtonStageTest.offered;
 import static app.mainscreen.Screens.answerYes;
 import static app.mainscreen.Screens.button;
 import static app.mainscreen.Screens.click;
@@ -87,7 +88,10 @@ class FlowEditorStageTest {
 	@Test
 	void templateFlowIsBuiltFromTheTreeEditedAndSaved() throws Exception {
 		Screens.open(Messages.getString("MainStage.title_flow_templates"), TemplatesScreen.class);
-		save(create("TemplatesScreen.btn_add_template", "Flow editor template"));
+		FlowEditorStage created = create("TemplatesScreen.btn_add_template", "Flow editor template");
+		// Offered on every system, under utility.
+		assertTrue(offered(created, Messages.getString("TouchObjectFrame.MenuItem_file_to_clipboard")));
+		save(created);
 		FlowTemplate template = TemplateManager.get().getTemplates().stream().filter(t -> "Flow editor template".equals(t.getName())).findFirst().get();
 
 		TemplatesScreen screen = Screens.open(Messages.getString("MainStage.title_flow_templates"), TemplatesScreen.class);
@@ -111,6 +115,8 @@ class FlowEditorStageTest {
 		save(first);
 		GlobalEventModel model = GlobalEventManager.get().getEvents().stream().filter(m -> "Flow editor event".equals(m.getName())).findFirst().get();
 		Class<?> firstTrigger = model.getEvent().getClass();
+		// The trigger, a state event, is named with its category's own name.
+		assertEquals(Messages.getString("ActionCat.states") + " - " + events.getItems().get(0).getName(), model.getEventInfoString());
 
 		GlobalEventsScreen screen = Screens.open(Messages.getString("MainStage.title_global_events"), GlobalEventsScreen.class);
 		click(fx(() -> button(Screens.card(screen, GlobalEventView.class, "Flow editor event"), Messages.getString("GlobalEventView.btn_edit"))));

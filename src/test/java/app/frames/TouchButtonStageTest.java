@@ -105,6 +105,15 @@ class TouchButtonStageTest {
 	}
 
 	/**
+	 * Whether the unfiltered tree lists the entry under one of its categories.
+	 */
+	@SuppressWarnings("unchecked")
+	static boolean offered(Object editor, String name) throws Exception {
+		return fx(() -> ((TreeView<ActionInfo>) get(editor, "treeView")).getRoot().getChildren().stream()
+				.anyMatch(category -> category.getChildren().stream().anyMatch(entry -> name.equals(entry.getValue().getName()))));
+	}
+
+	/**
 	 * Right-clicks the line and picks the entry of its menu.
 	 */
 	static void lineMenu(Node line, String itemKey) throws Exception {
@@ -214,6 +223,8 @@ class TouchButtonStageTest {
 		Pref.get().setCategoryVisibilities(Messages.getString("ActionCat.logic"));
 		TouchButtonStage editor = open();
 		Pref.get().setCategoryVisibilities("");
+		// Offered on every system, under utility.
+		assertTrue(offered(editor, Messages.getString("TouchObjectFrame.MenuItem_image_to_clipboard")));
 		String ifName = Messages.getString("TouchObjectFrame.MenuItem_logic_if");
 		String stopName = Messages.getString("TouchObjectFrame.MenuItem_stop_executing_actions");
 		TouchObject temp = fx(() -> (TouchObject) get(editor, "currentTemporaryTouchObject"));

@@ -154,6 +154,25 @@ class SdkTest {
 	}
 
 	@Test
+	@Order(4)
+	void executeActionGivesEachValueAsOneArgument() throws Exception {
+		PluginActionValue name = PluginActionValue.fromJson(new JSONObject("{\"id\":\"name\",\"type\":\"text\",\"default\":\"\"}"));
+		name.setValue("two words");
+		PluginAction action = new PluginAction();
+		action.setPluginId("stub");
+		action.setExecutionType(PluginAction.EXECUTION_TYPE_EXECUTE);
+		action.setCmd("touch {$name$}");
+		action.setValues(new ArrayList<>(List.of(name)));
+		action.doAction();
+
+		File made = plugins.resolve("stub/two words").toFile();
+		for (int i = 0; i < 100 && !made.exists(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(made.exists());
+	}
+
+	@Test
 	@Order(5)
 	void stateUpdateReachesStateSystemAndDynamicText() throws Exception {
 		stub.send("{\"type\":\"setState\",\"id\":\"stub.state\",\"value\":\"42\"}");

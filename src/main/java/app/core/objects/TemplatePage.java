@@ -797,7 +797,7 @@ public class TemplatePage {
 		// items, nothing is pasted and a message is shown.
 		if (data.size() <= freeSpots) {
 			for (MultiSelectItem item : data) {
-				GridLocation loc = new GridLocation(0, 0);
+				GridLocation loc = overwriteExistingButton ? item.getLocation() : new GridLocation(0, 0);
 
 				String buttonJson = item.getButtonJson();
 				TouchObject importedButton = TouchObject.fromJsonString(buttonJson);

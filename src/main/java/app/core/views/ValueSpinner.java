@@ -2,6 +2,7 @@ package app.core.views;
 
 import app.utils.JavaFXUtils;
 
+import javafx.application.Platform;
 import javafx.geometry.Pos;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
@@ -58,26 +59,34 @@ public class ValueSpinner extends HBox {
 		text.addEventFilter(ContextMenuEvent.CONTEXT_MENU_REQUESTED, (event) -> {
 			event.consume();
 		});
-		// Parsed input is clamped to the bounds. Unparseable text keeps the previous value, but
-		// the listener is still called with that value.
+		// Parsed input is clamped to the bounds, and the field then shows the bound. Below a
+		// positive minimum the field keeps what is typed, as more digits can still reach the
+		// range. Unparseable text keeps the previous value, but the listener is still called with
+		// that value.
 		text.textProperty().addListener((observable, oldValue, newValue) -> {
 			// The listener is not called when the text is unchanged, for example when stepping at
 			// a bound.
 			if (!oldValue.equalsIgnoreCase(newValue)) {
 				double newVal = value;
+				boolean showBound = false;
 				try {
 					newVal = Double.parseDouble(newValue);
 					if (newVal < minValue) {
 						newVal = minValue;
+						showBound = minValue <= 0;
 					}
 					if (newVal > maxValue) {
 						newVal = maxValue;
+						showBound = true;
 					}
 				} catch(Exception e) {
 					
 				}
 				value = newVal;
-				newValue = newVal + "";
+				if (showBound) {
+					// Set after this change is done, as the field is still applying it.
+					Platform.runLater(() -> updateTextWithValue(value));
+				}
 				if (listener != null) {
 					listener.onValueChanged(newVal);
 				}

@@ -176,10 +176,10 @@ public class OBSUtils {
     return command;
   }
 
-  public static String getRequestSourceFilters(String sourceName) {
+  public static ObsCommand getRequestSourceFilters(String sourceName) {
     ObsCommand command = new ObsCommand(REQUEST_GET_SOURCE_FILTERS_LIST);
     command.addData("sourceName", sourceName);
-    return command.toJsonString();
+    return command;
   }
 
   /**

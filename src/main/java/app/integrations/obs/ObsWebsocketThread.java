@@ -67,6 +67,9 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -75,7 +78,8 @@ import org.json.JSONObject;
 /**
  * Thread that owns the websocket to the server, keeps it reconnected, turns incoming JSON into
  * states and events, and turns request events into commands. Replies are matched to requests by
- * message ids held in single fields, so each kind of request has at most one pending reply.
+ * message ids held in single fields, so each kind of request has at most one pending reply; only
+ * filter lists, which differ per source, keep an id for each pending request.
  */
 public class ObsWebsocketThread extends Thread {
     private static final int STATE_INCREASE_VOLUME = 1;
@@ -106,6 +110,10 @@ public class ObsWebsocketThread extends Thread {
     private String getStudioModeStateRequestId = "";
 
     private String authenticateCommunicationId = "";
+    /**
+     * The source of each pending filter-list request, by message id. The reply names no source.
+     */
+    private Map<String, String> filterRequestSources = Collections.synchronizedMap(new HashMap<>());
     private String currentTransitionId = "";
 
     /**
@@ -318,7 +326,7 @@ public class ObsWebsocketThread extends Thread {
             this.onSourceListFromObs(returnJson);
             return;
         } else if (returnJson.has("filters")) {
-            this.onSourceFilterListFromObs(returnJson);
+            this.onSourceFilterListFromObs(returnJson, msgId);
             return;
         } else if (returnJson.has("transitions")) {
             this.onTransitionsFromObs(returnJson);
@@ -786,7 +794,7 @@ public class ObsWebsocketThread extends Thread {
         }
     }
 
-    private void onSourceFilterListFromObs(JSONObject json) {
+    private void onSourceFilterListFromObs(JSONObject json, String msgId) {
         if (json.has("filters")) {
             ArrayList<String> listOfFilters = new ArrayList<String>();
 
@@ -798,7 +806,7 @@ public class ObsWebsocketThread extends Thread {
                 listOfFilters.add(filter.getString("name"));
             }
 
-            PubSub.get().post(new ObsListOfFiltersAvailableEvent(listOfFilters));
+            PubSub.get().post(new ObsListOfFiltersAvailableEvent(listOfFilters, filterRequestSources.remove(msgId)));
         }
     }
 
@@ -951,7 +959,9 @@ public class ObsWebsocketThread extends Thread {
     @Subscribe
     public void onRequestObsFiltersOfSource(RequestObsFiltersOfSource event) {
         if (obssocket != null) {
-            obssocket.sendMessage(OBSUtils.getRequestSourceFilters(event.getSourceName()));
+            ObsCommand command = OBSUtils.getRequestSourceFilters(event.getSourceName());
+            filterRequestSources.put(command.getId(), event.getSourceName());
+            obssocket.sendMessage(command.toJsonString());
         } else {
             PubSub.get().post(new ObsConnectionNotAvailableEvent());
         }

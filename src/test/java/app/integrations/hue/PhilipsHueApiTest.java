@@ -8,6 +8,7 @@ import app.core.api.Api;
 import app.core.api.ExecuteFlowThread;
 import app.core.api.actions.BaseAction;
 import app.core.utilities.Pref;
+import app.core.views.ValueSpinner;
 import app.frames.Messages;
 import app.integrations.hue.actions.*;
 import app.mainscreen.Screens;
@@ -21,6 +22,7 @@ import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -86,6 +88,15 @@ class PhilipsHueApiTest {
 	@Test
 	void actionsOnARoom() throws Exception {
 		runAll("'KEY_LIGHT_SOURCE_TYPE_VALUE':2,'KEY_LIGHT_ID_VALUE':'1','KEY_LIGHT_NAME_VALUE':'Office'", "2", "Relax", "Rlx4k2Ab", "bri=144");
+	}
+
+	@Test
+	void aNumberTypedPastTheLimitIsShownAsTheLimit() throws Exception {
+		BaseAction action = new HueChangeBrightnessAction();
+		action.fromJsonString(("{'kB':'" + ip + "','KEY_LIGHT_SOURCE_TYPE_VALUE':1,'KEY_LIGHT_ID_VALUE':'1','kV':0}").replace('\'', '"'));
+		TextField field = Screens.fx(() -> Screens.all(Screens.all(action.getActionLayout(10, 0, 0, 10, 10), ValueSpinner.class).get(0), TextField.class).get(0));
+		Screens.fxRun(() -> field.setText("150"));
+		assertEquals("100", Screens.fx(field::getText));
 	}
 
 	/**

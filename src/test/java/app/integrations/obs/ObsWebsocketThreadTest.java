@@ -152,8 +152,9 @@ class ObsWebsocketThreadTest {
 		BaseAction visibility = action(ObsSourceVisibilityAction.class, "{'kSc':'Main','kS':'Camera'}");
 		BaseAction transition = action(ObsSetTransitionAction.class, "{}");
 		BaseAction filter = action(ObsSetSourceFilterVisibility.class, "{'KEY_SOURCE_VALUE':'Camera'}");
+		BaseAction micFilter = action(ObsSetSourceFilterVisibility.class, "{'KEY_SOURCE_VALUE':'Mic'}");
 		List<Pane> layouts = new ArrayList<>();
-		for (BaseAction a : List.of(visibility, transition, filter)) {
+		for (BaseAction a : List.of(visibility, transition, filter, micFilter)) {
 			layouts.add(fx(() -> a.getActionLayout(10, 0, 0, 10, 10)));
 		}
 		// As an opening editor does; the transition list goes straight to the actions.
@@ -165,6 +166,7 @@ class ObsWebsocketThreadTest {
 		assertEquals(List.of("Camera", "Mic", "Overlay", "Logo", "Chat"), boxes.get(1));
 		assertTrue(boxes.contains(List.of("Fade", "Cut")), boxes.toString());
 		assertTrue(boxes.contains(List.of("Blur", "Color Correction")), boxes.toString());
+		assertTrue(boxes.contains(List.of("Noise Suppression")), boxes.toString());
 	}
 
 	@Test

@@ -179,11 +179,31 @@ public class ActionInfo {
 	}
 
 	/**
-	 * Only six categories map to message keys. Any other number, including CAT_RUN through
-	 * CAT_UTILITY, gets a plug-in label. For example, cat 9 with no catName gives "Plug-in (9)".
+	 * Built-in categories map to message keys. Any other number gets a plug-in label. For example,
+	 * cat 9 with no catName gives "Plug-in (9)".
 	 */
 	public String getCategoryName() {
 		switch (cat) {
+			case ActionInfo.CAT_RUN:
+				return Messages.getString("ActionCat.run");
+			case ActionInfo.CAT_NAV:
+				return Messages.getString("ActionCat.nav");
+			case ActionInfo.CAT_INPUT:
+				return Messages.getString("ActionCat.input");
+			case ActionInfo.CAT_MEDIA:
+				return Messages.getString("ActionCat.media");
+			case ActionInfo.CAT_UTILITY:
+				return Messages.getString("ActionCat.utility");
+			case ActionInfo.CAT_TWITTER:
+				return Messages.getString("ActionCat.twitter");
+			case ActionInfo.CAT_VISUALS:
+				return Messages.getString("ActionCat.visuals");
+			case ActionInfo.CAT_HTTP:
+				return Messages.getString("ActionCat.http");
+			case ActionInfo.CAT_PHILIPS_HUE:
+				return Messages.getString("ActionCat.philips_hue");
+			case ActionInfo.CAT_STATES:
+				return Messages.getString("ActionCat.states");
 			case ActionInfo.CAT_OBS:
 				return Messages.getString("ActionCat.obs");
 			case ActionInfo.CAT_SLOBS:

@@ -16,6 +16,7 @@ import com.google.common.eventbus.Subscribe;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
@@ -579,11 +580,13 @@ public class ObsSetSceneFilterVisibility  extends BaseAction {
 
 
 	/**
-	 * Every registered instance gets every filter list, including lists requested by another
-	 * action for a different source.
+	 * Every registered instance gets every filter list, and ignores those of another source.
 	 */
 	@Subscribe
 	public void onObsListOfFiltersAvailableEvent(ObsListOfFiltersAvailableEvent event) {
+		if (!Objects.equals(sourceName, event.getSourceName())) {
+			return;
+		}
 		ArrayList<String> filters = new ArrayList<String>();
 		for (String filter : event.getListOfFilters()) {
 			filters.add(filter);

@@ -16,6 +16,7 @@ import com.google.common.eventbus.Subscribe;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
@@ -581,10 +582,12 @@ public class ObsSetSourceFilterVisibility extends BaseAction {
 
 	@Subscribe
 	public void onObsListOfFiltersAvailableEvent(ObsListOfFiltersAvailableEvent event) {
-		// Every registered instance receives this event and replaces its list with whatever the
-		// event carries; the event's source is not compared with sourceName here. The handler only
-		// touches plain fields and defers the combo box work to reloadFilters, so it does not
-		// depend on the posting thread.
+		// Every registered instance receives this event; only the one whose source it is replaces
+		// its list. The handler only touches plain fields and defers the combo box work to
+		// reloadFilters, so it does not depend on the posting thread.
+		if (!Objects.equals(sourceName, event.getSourceName())) {
+			return;
+		}
 		obsFilters.clear();
 
 		for (String filter : event.getListOfFilters()) {

@@ -13,6 +13,7 @@ import com.google.common.eventbus.Subscribe;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
@@ -402,10 +403,13 @@ public class OnObsSceneFilterVisibilityEvent extends BaseAction {
     /**
      * The list may be posted from a thread other than the JavaFX one, so obsFilters is changed
      * only inside runLater. reloadFilters queues one more task, so the combo box is refilled after
-     * this copy is done.
+     * this copy is done. A list for another scene is ignored.
      */
     @Subscribe
     public void onObsListOfFiltersAvailableEvent(ObsListOfFiltersAvailableEvent event) {
+        if (!Objects.equals(sourceName, event.getSourceName())) {
+            return;
+        }
         Platform.runLater(
                 new Runnable() {
                     @Override

@@ -13,6 +13,7 @@ import com.google.common.eventbus.Subscribe;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
@@ -381,7 +382,10 @@ public class OnObsSourceFilterVisibilityEvent extends BaseAction{
 	@Subscribe
 	public void onObsListOfFiltersAvailableEvent(ObsListOfFiltersAvailableEvent event) {
 		// Bus events can arrive off the FX thread. obsFilters is only changed on the FX thread,
-		// the same thread that reads it in reloadFilters.
+		// the same thread that reads it in reloadFilters. A list for another source is ignored.
+		if (!Objects.equals(sourceName, event.getSourceName())) {
+			return;
+		}
 		Platform.runLater(new Runnable() {
 			@Override
 			public void run() {

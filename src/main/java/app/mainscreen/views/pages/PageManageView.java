@@ -300,8 +300,9 @@ public class PageManageView extends StackPane {
 		}
 
 		// Remembered on the stage so initPageManager can reopen this page when the view is built
-		// again.
+		// again, and so setTouchObject changes the page being edited.
 		ref.currentSelectedPageToEdit = pageName;
+		ref.currentPage = currentPage;
 
 		System.gc();
 	}

@@ -16,8 +16,11 @@ import app.core.api.Api;
 import app.categories.navigation.GoToPageAction;
 import app.core.api.PageManager;
 import app.core.objects.TemplatePage;
+import app.core.objects.TouchObject;
+import app.core.views.TouchButton;
 import app.core.utilities.Pref;
 import app.frames.Messages;
+import app.mainscreen.MainStage;
 import app.mainscreen.Screens;
 
 import java.awt.image.BufferedImage;
@@ -125,5 +128,12 @@ class PageManageViewTest {
 		TemplatePage saved = saved("Grid page");
 		assertEquals(5, fx(() -> ((Spinner<?>) Screens.all(info, Spinner.class).get(0)).getValue()));
 		assertEquals(5, saved.getColumns());
+
+		// The main window's setTouchObject changes a button of the page being edited.
+		TouchObject set = new TouchObject();
+		set.setTitle("Set here");
+		MainStage main = Screens.main();
+		fxRun(() -> main.setTouchObject(0, 0, set));
+		assertTrue(fx(() -> Screens.all(main.getScene().getRoot(), TouchButton.class).stream().anyMatch(b -> "Set here".equals(b.getText()))));
 	}
 }
